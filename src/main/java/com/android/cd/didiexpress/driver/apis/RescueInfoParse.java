@@ -1,0 +1,40 @@
+package com.android.cd.didiexpress.driver.apis;
+
+import com.android.cd.didiexpress.driver.objects.Rescue;
+import com.google.gson.Gson;
+import com.google.gson.internal.StringMap;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+public class RescueInfoParse extends BaseParseMethod<Rescue> {
+
+	@Override
+	public Type getType() {
+		// Ask for Rescue exactly and not a generic type, so Gson fills in the fields.
+		Type type = new TypeToken<Rescue>() {
+		}.getType();
+		return type;
+	}
+
+	@Override
+	public Rescue handleParse(String response) {
+		Rescue orders = null;
+
+		Gson gson = new Gson();
+		Type type = getType();
+		StringMap rescueSection = gson.fromJson(response, StringMap.class);
+
+		// Only the rescue_order section is turned into a Rescue. A missing key gives null.
+		String rescueInfo = gson.toJson(rescueSection.get("rescue_order"));
+		
+		orders = gson.fromJson(rescueInfo, type);
+
+		return orders;
+	}
+
+	@Override
+	public void handleInsert(Rescue t) {
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.android.cd.didiexpress.driver.apis;
+
+import android.content.ContentValues;
+
+import com.android.cd.didiexpress.driver.DidiApplication;
+import com.android.cd.didiexpress.driver.common.Utils;
+import com.android.cd.didiexpress.driver.objects.ReturnMoney;
+import com.android.cd.didiexpress.driver.objects.ReturnObject;
+import com.google.gson.Gson;
+import com.google.gson.internal.StringMap;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
+
+	@Override
+	public Type getType() {
+			Type type = new TypeToken<List<ReturnObject>>() {
+		}.getType();
+		return type;
+	}
+	
+	/**
+	 * The type for reading the return_money array as ReturnMoney rows.
+	 */
+	public Type getTypeMoney() {
+		Type type = new TypeToken<List<ReturnMoney>>() {
+		}.getType();
+		return type;
+	}
+
+	@Override
+	public List<ReturnObject> handleParse(String response) {
+		Gson gson = new Gson();
+		StringMap map = gson.fromJson(response, StringMap.class);
+		
+		Type t = getType();
+		// This parses the same array twice, like ReturnMoneyParse, but returns the ReturnObject
+		// view.
+		List<ReturnObject> list = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), t);
+		
+		Type objType = getTypeMoney();
+		List<ReturnMoney> obj = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), objType);
+		
+		// Object rows are stored first, then money rows. This is the reverse of ReturnMoneyParse.
+		handleInsert(list);
+		
+		handleInsertMoney(obj);
+		
+		return list;
+	}
+
+	@Override
+	public void handleInsert(List<ReturnObject> t) {
+		// One row per item, inserted as one batch.
+		List<ReturnObject> info = (List<ReturnObject>) t;
+
+		List<ContentValues> list = new ArrayList<ContentValues>();
+
+		Iterator<ReturnObject> iter = info.iterator();
+
+		while (iter.hasNext()) {
+			ReturnObject order = iter.next();
+			ContentValues value = Utils.generateContentValues(order);
+			list.add(value);
+		}
+		DidiApplication.getDatabase().insertReturnObject(list);
+	}
+	
+	public void handleInsertMoney(List<ReturnMoney> t) {
+		// One row per item, inserted as one batch into the return money table.
+		List<ReturnMoney> info = (List<ReturnMoney>) t;
+
+		List<ContentValues> list = new ArrayList<ContentValues>();
+
+		Iterator<ReturnMoney> iter = info.iterator();
+
+		while (iter.hasNext()) {
+			ReturnMoney order = iter.next();
+			ContentValues value = Utils.generateContentValues(order);
+			list.add(value);
+		}
+		DidiApplication.getDatabase().insertReturnMoney(list);
+		
+	}
+}

@@ -1,0 +1,669 @@
+package com.android.cd.didiexpress.driver.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.android.cd.didiexpress.driver.DidiApplication;
+import com.android.cd.didiexpress.driver.objects.BroadCastInfo;
+import com.android.cd.didiexpress.driver.objects.City;
+import com.android.cd.didiexpress.driver.objects.Distance;
+import com.android.cd.didiexpress.driver.objects.Glory;
+import com.android.cd.didiexpress.driver.objects.Order;
+import com.android.cd.didiexpress.driver.objects.OrderWithReturn;
+import com.android.cd.didiexpress.driver.objects.ReturnMoney;
+import com.android.cd.didiexpress.driver.objects.ReturnObject;
+import com.android.cd.didiexpress.driver.objects.TruckClass;
+import com.android.cd.didiexpress.driver.objects.TruckLength;
+import com.android.cd.didiexpress.driver.objects.TruckLoad;
+import com.android.cd.didiexpress.driver.objects.TruckProp;
+import com.android.cd.didiexpress.driver.objects.UserInfo;
+import com.android.cd.didiexpress.driver.objects.WeatherCity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataHelper {
+
+	public static ArrayList<City> getCities(){
+		ArrayList<City> datas = new ArrayList<>();
+		Cursor cursor = DidiApplication.getDatabase().getDatas(DatabaseConstant.Tables_admin_manage_city.table_name, null, null, null);
+		while (cursor.moveToNext()){
+			City city = new City();
+			city.setId(cursor.getInt(0));
+			city.setName(cursor.getString(1));
+			city.setLat(cursor.getDouble(2));
+			city.setLng(cursor.getDouble(3));
+			city.setProvince_id_id(cursor.getInt(4));
+			datas.add(city);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static void deleteOrderById(String Id){
+		DidiApplication.getDatabase().deleteOrderById(Id);
+	}
+
+	public static void cleanData(){
+		DidiApplication.getDatabase().removeAllData();
+	}
+
+	public static void cleanNewOrders(){
+		DidiApplication.getDatabase().removeNewOrders();
+	}
+
+	public static void updateUserStatus(int flag){
+		ContentValues values = new ContentValues();
+		values.put("status", flag);
+		// No where clause, so every row in the user table gets the new status.
+		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_User_Info.table_name, values, null, null);
+	}
+
+	public static void updateAccept(int order_id){
+		ContentValues values = new ContentValues();
+		// This updates the user info table, filtered by order_id, with an "actions" column.
+		values.put("actions", 2);
+		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_User_Info.table_name, values,"order_id=?", new String[]{String.valueOf(order_id)});
+	}
+
+	public static UserInfo getUserInfo(String Phone){
+		UserInfo info=null;
+		Cursor cursor = DidiApplication.getDatabase().getDatas(DatabaseConstant.Table_User_Info.table_name, null, null, null);
+		// Only the first row is read; the table is treated as holding a single user. The Phone
+		// argument is not used in the query.
+		if(cursor.moveToNext()){
+			info = new UserInfo();
+			info.setAvatar(cursor.getString(10));
+			info.setCity(cursor.getString(8));
+			info.setDrive_license(cursor.getString(12));
+			info.setEmail(cursor.getString(1));
+			info.setGd_key(cursor.getString(9));
+			info.setName(cursor.getString(5));
+			info.setPhone(cursor.getString(0));
+			info.setProvince(cursor.getString(7));
+			info.setStatus(cursor.getInt(13));
+			info.setTravel_license(cursor.getString(11));
+			info.setTruck_class(cursor.getString(2));
+			info.setTruck_load(cursor.getString(3));
+			info.setTruck_num(cursor.getString(6));
+			info.setTruck_prop(cursor.getString(4));
+			info.setVerify_status(cursor.getInt(14));
+			info.setTruck_max_length(cursor.getInt(15));
+			info.setTruck_min_length(cursor.getInt(16));
+			info.setOperation_license(cursor.getString(17));
+			info.setComplaint_num(cursor.getInt(20));
+			info.setCancel_num(cursor.getInt(18));
+			info.setRemark(cursor.getString(21));
+			info.setTrucker_rating(cursor.getFloat(19));
+			info.setBuy_time(cursor.getString(22));
+			info.setTruck_sub_class(cursor.getString(23));
+			cursor.close();
+		}else{
+			cursor.close();
+		}
+		return info;
+	}
+
+	public static List<Order> getOrders(String selections,String[] params,boolean only_my){
+		Cursor cursor;
+		if(only_my){
+			String UID = DidiApplication.getUID();
+			// With no logged-in user, "only mine" yields an empty list rather than every order.
+			if(UID==null){
+				return new ArrayList<>();
+			}
+			// The caller's selection is joined with " and " unparenthesized, so a selection
+			// containing OR binds more loosely than the trucker filter; selections must be
+			// non-empty or the SQL begins with "and".
+			String condition = selections+" and trucker = ?";
+			// The UID is appended as the last bind value, so params must hold exactly one value
+			// per '?' in selections, in order; params must be non-null here, as params.length is
+			// read.
+			String[] params2 = new String[params.length+1];
+			System.arraycopy(params,0,params2,0,params.length);
+			params2[params.length] = UID;
+			cursor = DidiApplication.getDatabase().getDatas("orders", null,condition,params2);
+		}else{
+			cursor = DidiApplication.getDatabase().getDatas("orders", null, selections, params);
+		}
+		List<Order> datas = new ArrayList<>();
+		while (cursor.moveToNext()){
+			Order order = new Order();
+			// Columns are read by position, so this mapping depends on the orders table keeping
+			// this exact column order; adding or reordering a column shifts every index below. The
+			// same mapping is repeated in getOrdersByid, getOrder and getOrdersWithReturn and must
+			// be kept in step.
+			order.setActions(cursor.getInt(25));
+			order.setCargo(cursor.getString(20));
+			order.setDistance(cursor.getInt(17));
+			order.setFollower(cursor.getInt(21));
+			order.setOrder_id(cursor.getInt(0));
+			order.setLaunch_time(cursor.getString(19));
+			order.setPrice(cursor.getInt(18));
+			order.setR_address(cursor.getString(12));
+			order.setR_circle(cursor.getString(11));
+			order.setR_city(cursor.getString(9));
+			order.setR_county(cursor.getString(10));
+			order.setR_lat(cursor.getFloat(29));
+			order.setR_lng(cursor.getFloat(30));
+			order.setR_name(cursor.getString(14));
+			order.setR_phone(cursor.getString(13));
+			order.setR_province(cursor.getString(8));
+			order.setRating(cursor.getInt(31));
+			order.setRemark(cursor.getString(23));
+			order.setReturn_status(cursor.getInt(26));
+			order.setS_address(cursor.getString(5));
+			order.setS_circle(cursor.getString(4));
+			order.setS_city(cursor.getString(2));
+			order.setS_county(cursor.getString(3));
+			order.setS_lat(cursor.getFloat(27));
+			order.setS_lng(cursor.getFloat(28));
+			order.setS_name(cursor.getString(7));
+			order.setS_phone(cursor.getString(6));
+			order.setS_province(cursor.getString(1));
+			order.setStatus(cursor.getInt(24));
+			order.setTruck_load(cursor.getFloat(16));
+			order.setTruck_prop(cursor.getString(15));
+			order.setTrucker(cursor.getInt(32));
+			order.setUpstair(cursor.getInt(22));
+			order.setCarry_on(cursor.getInt(34));
+			order.setCarry_down(cursor.getInt(35));
+			order.setElevator(cursor.getInt(33));
+			datas.add(order);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static List<String> getOrderIds(String selections,String[] params,boolean only_my){
+		Cursor cursor;
+		if(only_my){
+			String UID = DidiApplication.getUID();
+			if(UID==null){
+				return new ArrayList<>();
+			}
+			String condition = selections+" and trucker = ?";
+			String[] params2 = new String[params.length+1];
+			System.arraycopy(params,0,params2,0,params.length);
+			params2[params.length] = UID;
+			cursor = DidiApplication.getDatabase().getDatas("orders", new String[]{"order_id"},condition,params2);
+		}else{
+			cursor = DidiApplication.getDatabase().getDatas("orders", new String[]{"order_id"}, selections, params);
+		}
+		List<String> datas = new ArrayList<>();
+		while (cursor.moveToNext()){
+			datas.add(String.valueOf(cursor.getInt(0)));
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static Order getOrdersByid(String selections,String[] params,boolean only_my){
+		Cursor cursor;
+		if(only_my){
+			String UID = DidiApplication.getUID();
+			if(UID==null){
+				return null;
+			}
+			String condition = selections+" and trucker = ?";
+			String[] params2 = new String[params.length+1];
+			System.arraycopy(params,0,params2,0,params.length);
+			params2[params.length] = UID;
+			cursor = DidiApplication.getDatabase().getDatas("orders", null,condition,params2);
+		}else{
+			cursor = DidiApplication.getDatabase().getDatas("orders", null, selections, params);
+		}
+		Order order = null;
+		if (cursor.moveToNext()) {
+			order = new Order();
+			order.setActions(cursor.getInt(25));
+			order.setCargo(cursor.getString(20));
+			order.setDistance(cursor.getInt(17));
+			order.setFollower(cursor.getInt(21));
+			order.setOrder_id(cursor.getInt(0));
+			order.setLaunch_time(cursor.getString(19));
+			order.setPrice(cursor.getInt(18));
+			order.setR_address(cursor.getString(12));
+			order.setR_circle(cursor.getString(11));
+			order.setR_city(cursor.getString(9));
+			order.setR_county(cursor.getString(10));
+			order.setR_lat(cursor.getFloat(29));
+			order.setR_lng(cursor.getFloat(30));
+			order.setR_name(cursor.getString(14));
+			order.setR_phone(cursor.getString(13));
+			order.setR_province(cursor.getString(8));
+			order.setRating(cursor.getInt(31));
+			order.setRemark(cursor.getString(23));
+			order.setReturn_status(cursor.getInt(26));
+			order.setS_address(cursor.getString(5));
+			order.setS_circle(cursor.getString(4));
+			order.setS_city(cursor.getString(2));
+			order.setS_county(cursor.getString(3));
+			order.setS_lat(cursor.getFloat(27));
+			order.setS_lng(cursor.getFloat(28));
+			order.setS_name(cursor.getString(7));
+			order.setS_phone(cursor.getString(6));
+			order.setS_province(cursor.getString(1));
+			order.setStatus(cursor.getInt(24));
+			order.setTruck_load(cursor.getFloat(16));
+			order.setTruck_prop(cursor.getString(15));
+			order.setTrucker(cursor.getInt(32));
+			order.setUpstair(cursor.getInt(22));
+			order.setCarry_on(cursor.getInt(34));
+			order.setCarry_down(cursor.getInt(35));
+			order.setElevator(cursor.getInt(33));
+			cursor.close();
+		}else{
+			cursor.close();
+		}
+		return order;
+	}
+
+	@Deprecated
+	public static List<OrderWithReturn> getOrdersWithReturn(){
+		// select * over the join places orders columns first and returnmoney columns after them,
+		// so the indexes from 36 up assume orders has exactly 36 columns (0 to 35).
+		String query = "select * from orders o,returnmoney r where o.order_id = r.order_id";
+		Cursor cursor = DidiApplication.getDatabase().getDatas(query);
+		List<OrderWithReturn> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			OrderWithReturn order = new OrderWithReturn();
+			order.setActions(cursor.getInt(25));
+			order.setCargo(cursor.getString(20));
+			order.setDistance(cursor.getInt(17));
+			order.setFollower(cursor.getInt(21));
+			order.setOrder_id(cursor.getInt(0));
+			order.setLaunch_time(cursor.getString(19));
+			order.setPrice(cursor.getInt(18));
+			order.setR_address(cursor.getString(12));
+			order.setR_circle(cursor.getString(11));
+			order.setR_city(cursor.getString(9));
+			order.setR_county(cursor.getString(10));
+			order.setR_lat(cursor.getFloat(29));
+			order.setR_lng(cursor.getFloat(30));
+			order.setR_name(cursor.getString(14));
+			order.setR_phone(cursor.getString(13));
+			order.setR_province(cursor.getString(8));
+			order.setRating(cursor.getInt(31));
+			order.setRemark(cursor.getString(23));
+			order.setReturn_status(cursor.getInt(26));
+			order.setS_address(cursor.getString(5));
+			order.setS_circle(cursor.getString(4));
+			order.setS_city(cursor.getString(2));
+			order.setS_county(cursor.getString(3));
+			order.setS_lat(cursor.getFloat(27));
+			order.setS_lng(cursor.getFloat(28));
+			order.setS_name(cursor.getString(7));
+			order.setS_phone(cursor.getString(6));
+			order.setS_province(cursor.getString(1));
+			order.setStatus(cursor.getInt(24));
+			order.setTruck_load(cursor.getFloat(16));
+			order.setTruck_prop(cursor.getString(15));
+			order.setTrucker(cursor.getInt(32));
+			order.setUpstair(cursor.getInt(22));
+			// Money fields come from the returnmoney half of the join: time at 36, order_id at 38,
+			// status at 39, money at 40, matching returnmoney positions 0, 2, 3 and 4 shifted by
+			// 36.
+			order.setMoney(cursor.getInt(40));
+			order.setTime(cursor.getString(36));
+			order.setMoney_order_id(cursor.getInt(38));
+			order.setMoney_return_status(cursor.getInt(39));
+			order.setCarry_on(cursor.getInt(34));
+			order.setCarry_down(cursor.getInt(35));
+			order.setElevator(cursor.getInt(33));
+			datas.add(order);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static Order getOrder(String selections,String[] params){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("orders", null, selections, params);
+		Order order = null;
+		if (cursor.moveToNext()) {
+			order = new Order();
+			order.setActions(cursor.getInt(25));
+			order.setCargo(cursor.getString(20));
+			order.setDistance(cursor.getInt(17));
+			order.setFollower(cursor.getInt(21));
+			order.setOrder_id(cursor.getInt(0));
+			order.setLaunch_time(cursor.getString(19));
+			order.setPrice(cursor.getInt(18));
+			order.setR_address(cursor.getString(12));
+			order.setR_circle(cursor.getString(11));
+			order.setR_city(cursor.getString(9));
+			order.setR_county(cursor.getString(10));
+			order.setR_lat(cursor.getFloat(29));
+			order.setR_lng(cursor.getFloat(30));
+			order.setR_name(cursor.getString(14));
+			order.setR_phone(cursor.getString(13));
+			order.setR_province(cursor.getString(8));
+			order.setRating(cursor.getInt(31));
+			order.setRemark(cursor.getString(23));
+			order.setReturn_status(cursor.getInt(26));
+			order.setS_address(cursor.getString(5));
+			order.setS_circle(cursor.getString(4));
+			order.setS_city(cursor.getString(2));
+			order.setS_county(cursor.getString(3));
+			order.setS_lat(cursor.getFloat(27));
+			order.setS_lng(cursor.getFloat(28));
+			order.setS_name(cursor.getString(7));
+			order.setS_phone(cursor.getString(6));
+			order.setS_province(cursor.getString(1));
+			order.setStatus(cursor.getInt(24));
+			order.setTruck_load(cursor.getFloat(16));
+			order.setTruck_prop(cursor.getString(15));
+			order.setTrucker(cursor.getInt(32));
+			order.setUpstair(cursor.getInt(22));
+			order.setCarry_on(cursor.getInt(34));
+			order.setCarry_down(cursor.getInt(35));
+			order.setElevator(cursor.getInt(33));
+			cursor.close();
+		}else{
+			cursor.close();
+		}
+		return order;
+	}
+
+	public static boolean getOrderFinished(int order_id){
+		// Finished is reported true both when the order is marked finished and when no such order
+		// exists; only an existing row with finished = 0 gives false.
+		Cursor cursor = DidiApplication.getDatabase().getDatas("orders", new String[]{"finished"},"order_id= ? and finished = 0",new String[]{String.valueOf(order_id)});
+		boolean finished = true;
+		if(cursor.moveToNext()){
+			finished = false;
+		}
+		cursor.close();
+		System.out.println("has id:"+order_id+"  "+finished);
+		return finished;
+	}
+
+	public static void updateOrderFinished(String Id){
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("finished",1);
+		// String.valueOf on a String leaves a null Id as null, so the bound value would be null.
+		DidiApplication.getDatabase().updateDatas("orders",contentValues,"order_id= ?",new String[]{String.valueOf(Id)});
+	}
+
+	public static List<ReturnMoney> getReturnMoneys(String selections,String[] params){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("returnmoney", null,selections,params);
+		List<ReturnMoney> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			ReturnMoney returnMoney = new ReturnMoney();
+			returnMoney.setMoney(cursor.getInt(4));
+			returnMoney.setOrder_id(cursor.getInt(2));
+			returnMoney.setStatus(cursor.getInt(3));
+			returnMoney.setTime(cursor.getString(0));
+			datas.add(returnMoney);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static ReturnMoney getReturnMoney(String selections,String[] params){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("returnmoney", null, selections, params);
+		ReturnMoney returnMoney = null;
+		if (cursor.moveToNext()) {
+			returnMoney = new ReturnMoney();
+			returnMoney.setMoney(cursor.getInt(4));
+			returnMoney.setOrder_id(cursor.getInt(2));
+			returnMoney.setStatus(cursor.getInt(3));
+			returnMoney.setTime(cursor.getString(0));
+			cursor.close();
+		}else{
+			cursor.close();
+		}
+		return returnMoney;
+	}
+
+	public static List<TruckProp> getTruckProp(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("admin_manage_truckprop", null, null, null);
+		List<TruckProp> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			TruckProp prop = new TruckProp();
+			prop.setId(cursor.getInt(0));
+			prop.setName(cursor.getString(1));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static List<TruckClass> getTruckClass(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("select * from admin_manage_truckclass a,admin_manage_truckbrand b where a.truck_brand_id = b.id");
+		List<TruckClass> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			TruckClass prop = new TruckClass();
+			prop.setId(cursor.getInt(0));
+			// With the truck class table's columns first, index 4 is a brand-table column placed
+			// before the class name at index 2, and the two strings are joined with no separator.
+			prop.setName(cursor.getString(4)+cursor.getString(2));
+			// Column 1 is read as the brand id, the same value joined against b.id.
+			prop.setBrand_id(cursor.getInt(1));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static List<TruckLoad> getTruckLoad(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("admin_manage_truckload", null, null, null);
+		List<TruckLoad> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			TruckLoad prop = new TruckLoad();
+			prop.setId(cursor.getInt(0));
+			prop.setName(cursor.getString(1));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static List<TruckLength> getTruckLength(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("admin_manage_trucklength", null, null, null);
+		List<TruckLength> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			TruckLength prop = new TruckLength();
+			prop.setId(cursor.getInt(0));
+			prop.setMax(cursor.getFloat(1));
+			prop.setMin(cursor.getFloat(2));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static Glory getGlory(){
+		// Only the first glory row is read; null when the table is empty.
+		Cursor cursor = DidiApplication.getDatabase().getDatas("glory", null, null, null);
+		Glory glory=null;
+		if(cursor.moveToNext()){
+			glory = new Glory();
+			glory.setCount(cursor.getInt(0));
+			glory.setMoney(cursor.getInt(1));
+			glory.setFresh_money(cursor.getInt(2));
+			glory.setReturned_money(cursor.getInt(3));
+			cursor.close();
+		}else{
+			cursor.close();
+		}
+		return glory;
+	}
+
+	public static List<BroadCastInfo> getBroadCastInfo(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("broadcast", null, null, null);
+		List<BroadCastInfo> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			BroadCastInfo prop = new BroadCastInfo();
+			prop.setContent(cursor.getString(2));
+			prop.setTitle(cursor.getString(1));
+			prop.setTime(cursor.getString(3));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static List<String> getBroadCastInfoIds(){
+		// Column 0 of every broadcast row, in the table's returned order; the same rows
+		// getBroadCastInfo reads.
+		Cursor cursor = DidiApplication.getDatabase().getDatas("broadcast", null, null, null);
+		List<String> datas = new ArrayList<>();
+		while (cursor.moveToNext()){
+			datas.add(cursor.getString(0));
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static WeatherCity getWeatherCity(String city){
+		// Null or empty input returns null before parseName, which would otherwise throw on null.
+		if (TextUtils.isEmpty(city)) {
+			return null;
+		}
+		// The trimmed name is tried first, and the name as given only when that finds nothing.
+		WeatherCity weatherCity = getWeatherCityInfo(parseName(city));
+		if (weatherCity != null) {
+			return weatherCity;
+		} else {
+			return getWeatherCityInfo(city);
+		}
+	}
+
+	private static String parseName(String name) {
+		// Only the text before the first "市" is kept; "县" is stripped only when no "市" is present.
+		// A name starting with the marker splits to an empty first part, which then finds no row,
+		// so the caller falls back to the full name.
+		if (name.contains("市")) {
+			String[] subStr = name.split("市");
+			name = subStr[0];
+		} else if (name.contains("县")) {
+			String[] subStr = name.split("县");
+			name = subStr[0];
+		}
+		return name;
+	}
+
+	private static WeatherCity getWeatherCityInfo(String city) {
+		Cursor c = DidiApplication
+				.getDatabase()
+				.getDatas(
+						"SELECT * from citys where citys=?",
+						new String[] {city});
+		WeatherCity wc = null;
+		// The cursor is never closed here, unlike the other readers.
+		if (c.moveToFirst()) {
+			// Columns are looked up by name here rather than position, so this reader does not
+			// depend on column order in citys.
+			String p = c.getString(c.getColumnIndex("province"));
+			String n = c.getString(c.getColumnIndex("citys"));
+			String numb = c.getString(c.getColumnIndex("number"));
+			String ally = c.getString(c.getColumnIndex("allpy"));
+			String allyFirstPY = c.getString(c.getColumnIndex("allfirstpy"));
+			String py = c.getString(c.getColumnIndex("firstpy"));
+
+			wc = new WeatherCity(p, n, numb, py, ally, allyFirstPY);
+		}
+		return wc;
+	}
+
+	public static List<ReturnObject> getReturnObjects(){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("returnobject", null, null, null);
+		List<ReturnObject> datas = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			ReturnObject prop = new ReturnObject();
+			prop.setCargor_discount(cursor.getInt(2));
+			prop.setLaunch_time(cursor.getString(9));
+			prop.setOrder_id(cursor.getInt(3));
+			prop.setPrice(cursor.getInt(10));
+			prop.setR_circle(cursor.getString(8));
+			prop.setR_county(cursor.getString(7));
+			prop.setRating(cursor.getInt(11));
+			prop.setS_circle(cursor.getString(6));
+			prop.setS_county(cursor.getString(5));
+			prop.setStatus(cursor.getInt(4));
+			prop.setTime(cursor.getString(0));
+			prop.setTrucker_discount(cursor.getInt(1));
+			datas.add(prop);
+		}
+		cursor.close();
+		return datas;
+	}
+
+	public static Distance getDistance(int order_id){
+		Cursor cursor = DidiApplication.getDatabase().getDatas("distance", null, "order_id = ?", new String[]{String.valueOf(order_id)});
+		// Always returns a Distance, never null; with no row its fields keep their defaults, and
+		// with several rows the last one wins.
+		Distance distance = new Distance();
+		while (cursor.moveToNext()){
+			distance.setDis_rev(cursor.getFloat(1));
+			distance.setDis_send(cursor.getFloat(2));
+			distance.setOrder_id(cursor.getInt(0));
+		}
+		cursor.close();
+		return distance;
+	}
+
+	public static void insertDistance(int order_id,float dis_rev,float dis_send){
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("order_id",order_id);
+		// A zero distance is left out of the insert rather than stored, so the column takes
+		// whatever default the table has.
+		if(dis_rev!=0)
+			contentValues.put("dis_rev",dis_rev);
+		if(dis_send!=0)
+			contentValues.put("dis_send",dis_send);
+		DidiApplication.getDatabase().insertDistance(contentValues);
+	}
+
+	public static int getCityId(){
+		// Returns the id of the first city whose name matches the stored user's city via LIKE, so
+		// a '%' or '_' in that city text acts as a wildcard; -1 when nothing matches or no user
+		// row exists.
+		String sql = "select c.id from admin_manage_city c,userinfo u where c.name like u.city";
+		Cursor cursor = DidiApplication.getDatabase().getDatas(sql);
+		// This returns without closing the cursor on either path, unlike the other readers here.
+		if(cursor.moveToNext()){
+			return cursor.getInt(0);
+		}
+		return -1;
+	}
+
+	public static int getCityId(String city){
+		String sql = "select c.id from admin_manage_city c where c.name like ?";
+		// LIKE is matched with no added wildcards, so this is a case-insensitive exact match for
+		// ASCII letters unless the argument itself holds '%' or '_'. String.valueOf turns a null
+		// city into the text "null". The cursor is not closed.
+		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(city)});
+		if(cursor.moveToNext()){
+			return cursor.getInt(0);
+		}
+		return -1;
+	}
+
+	public static int getCountyId(String county){
+		String sql = "select c.id from admin_manage_county c where c.name like ?";
+		// Same matching rules as getCityId(String); -1 means no county matched.
+		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(county)});
+		if(cursor.moveToNext()){
+			return cursor.getInt(0);
+		}
+		return -1;
+	}
+
+	public static String getBand(String className){
+		// Class names are compared exactly; an empty string is returned when the class or its
+		// brand is missing.
+		String sql = "select band.name from admin_manage_truckbrand band,admin_manage_truckclass class where class.truck_brand_id = band.id and class.name = ?";
+		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(className)});
+		if(cursor.moveToNext()){
+			// Returns without closing the cursor.
+			return cursor.getString(0);
+		}
+		return "";
+	}
+
+
+
+}
