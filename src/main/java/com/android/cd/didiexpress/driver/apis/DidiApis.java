@@ -41,12 +41,13 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class DidiApis {
-    private static final String FTP_SERVER="upload.driver-app.example";
+    private static final String FTP_SERVER=System.getProperty("didi.ftp.host", "upload.driver-app.example");
+    private static final int FTP_PORT=Integer.getInteger("didi.ftp.port", FTP.DEFAULT_PORT);
     private static final String FTP_NAME="ftp";
     private static final String FTP_PASS="";
     private static final String FTP_DIRECTORY = "user_upload";
 
-    private static final String DOMAIN = "http://api.driver-app.example";
+    private static final String DOMAIN = System.getProperty("didi.api.domain", "http://api.driver-app.example");
     private static final String API_VALID_CODE = "/valid_code/";
     private static final String API_TRUCKER_REGISTER = "/trucker/register/";
     private static final String API_TRUCKER_LOGIN = "/trucker/login/";
@@ -87,7 +88,7 @@ public class DidiApis {
     
     
     
-    private static final String WEB_SERVICES_URL = "http://tasks.rescue-service.example/TaskInterface.asmx";
+    private static final String WEB_SERVICES_URL = System.getProperty("didi.soap.url", "http://tasks.rescue-service.example/TaskInterface.asmx");
 	private static final String WEB_SERVICES_NAMESPACK = "http://tempuri.org/";
     
 	public static void doPostPlaceRescue(final int rescue_type,final ResponseHandler.RequestListenerWithObject<String> listener){
@@ -686,7 +687,7 @@ public class DidiApis {
 
         try {
             // 1.连接
-            ftpClient.connect(FTP_SERVER);
+            ftpClient.connect(FTP_SERVER, FTP_PORT);
             // 2.登录
             ftpClient.login(FTP_NAME, FTP_PASS);
             // 3.设置存储路径
@@ -759,6 +760,6 @@ public class DidiApis {
 		}
     }
     
-    private static final String WEATHER_BASE_URL="http://m.weather.com.cn/data/";
+    private static final String WEATHER_BASE_URL=System.getProperty("didi.weather.url", "http://m.weather.com.cn/data/");
     
 }
