@@ -89,8 +89,8 @@ public class DataHelper {
 			info.setTruck_num(cursor.getString(6));
 			info.setTruck_prop(cursor.getString(4));
 			info.setVerify_status(cursor.getInt(14));
-			info.setTruck_max_length(cursor.getInt(15));
-			info.setTruck_min_length(cursor.getInt(16));
+			info.setTruck_max_length(cursor.getFloat(15));
+			info.setTruck_min_length(cursor.getFloat(16));
 			info.setOperation_license(cursor.getString(17));
 			info.setComplaint_num(cursor.getInt(20));
 			info.setCancel_num(cursor.getInt(18));
@@ -136,7 +136,7 @@ public class DataHelper {
 			// be kept in step.
 			order.setActions(cursor.getInt(25));
 			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getInt(17));
+			order.setDistance(cursor.getFloat(17));
 			order.setFollower(cursor.getInt(21));
 			order.setOrder_id(cursor.getInt(0));
 			order.setLaunch_time(cursor.getString(19));
@@ -219,7 +219,7 @@ public class DataHelper {
 			order = new Order();
 			order.setActions(cursor.getInt(25));
 			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getInt(17));
+			order.setDistance(cursor.getFloat(17));
 			order.setFollower(cursor.getInt(21));
 			order.setOrder_id(cursor.getInt(0));
 			order.setLaunch_time(cursor.getString(19));
@@ -325,7 +325,7 @@ public class DataHelper {
 			order = new Order();
 			order.setActions(cursor.getInt(25));
 			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getInt(17));
+			order.setDistance(cursor.getFloat(17));
 			order.setFollower(cursor.getInt(21));
 			order.setOrder_id(cursor.getInt(0));
 			order.setLaunch_time(cursor.getString(19));
