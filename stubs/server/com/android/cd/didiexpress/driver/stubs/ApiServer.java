@@ -422,7 +422,7 @@ public final class ApiServer {
 		case "/config/": {
 			JsonObject o = envelope(1, "");
 			o.addProperty("config_key", configKey);
-			o.add("datas", GSON.toJsonTree(config));
+			o.add("config", GSON.toJsonTree(config));
 			return GSON.toJson(o);
 		}
 		case "/trucker/hello_page/":
