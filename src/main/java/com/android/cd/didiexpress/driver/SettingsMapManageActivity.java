@@ -56,7 +56,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		adapter = new MapAdapter(getList());
 		mListView.setAdapter(adapter);
 		// Resume the first unfinished download that can be restarted
-		List<City> citys = manager.getDownloadingCityList();
+		List<OfflineMapCity> citys = manager.getDownloadingCityList();
 		// The loop stops at the first city whose download starts; a city that throws is skipped
 		// and the next one is tried.
 		for (City city : citys) {
@@ -155,7 +155,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 			map.put(temp.getCity(), temp);
 		}
 		ArrayList<com.android.cd.didiexpress.driver.objects.City> localCities = DataHelper
-				.getCitys();
+				.getCities();
 		StringBuilder sb = new StringBuilder();
 		// The names are joined with no separator, so the later contains check matches any
 		// substring of the joined text, not whole names.
