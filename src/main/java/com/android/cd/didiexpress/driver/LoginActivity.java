@@ -204,8 +204,8 @@ public class LoginActivity extends Activity {
             cancel = true;
         }
 
-        if(mPassword.length() > 12 || mPassword.length() < 8) {
-            mPasswordEditor.setError("密码长度为8-12位");
+        if(mPassword.length() > 16 || mPassword.length() < 8) {
+            mPasswordEditor.setError("密码长度为8-16位");
             focusView = mPasswordEditor;
             cancel = true;
         }
@@ -218,7 +218,6 @@ public class LoginActivity extends Activity {
             // Show a progress spinner and send the login request.
             mProgressDialog.show();
             DidiApplication.clearCookie();
-            DidiApis.doPostLogin(mName, mPassword, new RequestServerLinstener());
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             String oldName = sp.getString("user_phone", "");
@@ -237,6 +236,9 @@ public class LoginActivity extends Activity {
             if (!oldPassWord.equals(mPassword)) {
                 sp.edit().putString("user_password", mPassword).commit();
             }
+            // Sent after a new driver's old data and cookie are cleared, so the new session's
+            // cookie is kept.
+            DidiApis.doPostLogin(mName, mPassword, new RequestServerLinstener());
         }
     }
 
