@@ -41,6 +41,7 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.cd.didiexpress.driver.adapters.MyOrderFlipAdapter;
 import com.android.cd.didiexpress.driver.adapters.NewOrderListAdapter;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
@@ -360,6 +361,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         checkUpdate();
         setUserInfo();
         setWeatherAndDate();
+        new LocationFinder().requestLocation();
         DidiApplication.setLogin(true);
         imageTagFactory = ImageTagFactory.newInstance();
         imageTagFactory.setHeight(200);
@@ -967,6 +969,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         private LocationManagerProxy mAMapLocationManager;
 
         private void requestLocation() {
+            mAMapLocationManager = LocationManagerProxy.getInstance(MainActivity.this);
+            mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 5000, 10, this);
         }
 
         @Override

@@ -65,8 +65,10 @@ public class PushPositonService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		mAMapLocationManager.removeUpdates(this);
-		mAMapLocationManager.destroy();
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destroy();
+		}
 		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		manager.cancel(mIntent);
 		super.onDestroy();
@@ -154,6 +156,7 @@ public class PushPositonService extends Service implements
 			// Only one fix is taken per start. The proxy is destroyed here and created again in
 			// the next onStartCommand.
 			mAMapLocationManager.destroy();
+			mAMapLocationManager = null;
 			if (lat != 0) {
 				int N = lists.beginBroadcast();
 				System.out.println("size is :" + N);

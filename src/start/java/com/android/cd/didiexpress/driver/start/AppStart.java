@@ -43,6 +43,7 @@ public class AppStart {
 			"  click <id>                      clicks the view with that id",
 			"  tap <text>                      clicks what shows that text (a button, a list row, a dialog's choice)",
 			"  item <id> <position>            picks a row of a list or spinner",
+			"  fling left|right|up|down        swipes across the screen (guide pages, main pages, order cards)",
 			"  back                            the back key",
 			"  wait [seconds]                  lets time pass (default 2)",
 			"  later <minutes>                 moves the clock on at once (timers, alarms)",
@@ -51,6 +52,7 @@ public class AppStart {
 			"  verify <phone> <verify_status> [remark]        the audit's decision",
 			"  sms <phone>                     the code the server texted",
 			"  order <from> <to> <price> [minutes to launch]  a cargo owner posts an order (Chengdu addresses)",
+			"  take <order_id> <phone>         the order goes to that driver (grabbed on another device)",
 			"  advance <order_id> <actions>    the cargo owner's side moves an order (4 delivering, 5 delivered, 6 cancelled)",
 			"  push <type> <id>                the server pushes a message",
 			"  locate <lat> <lng> <city> <district>           the device's position",
@@ -123,6 +125,12 @@ public class AppStart {
 			host.pump();
 			break;
 		}
+		case "fling": {
+			int d = w[1].equals("left") || w[1].equals("up") ? -250 : 250;
+			boolean across = w[1].equals("left") || w[1].equals("right");
+			host.fling(across ? d : 0, across ? 0 : d);
+			break;
+		}
 		case "back":
 			host.back();
 			break;
@@ -159,6 +167,10 @@ public class AppStart {
 			System.out.println("  order " + order.order_id + " posted");
 			return;
 		}
+		case "take":
+			ApiServer.order(Integer.parseInt(w[1])).trucker = ApiServer.user(w[2]).id;
+			ApiServer.advance(Integer.parseInt(w[1]), 2);
+			return;
 		case "advance":
 			ApiServer.advance(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
 			return;
@@ -196,7 +208,7 @@ public class AppStart {
 	}
 
 	/** Sets the device's position, as the GPS reports it; the city and district come as its extras. */
-	static void locate(double lat, double lng, String city, String district) {
+	public static void locate(double lat, double lng, String city, String district) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);

@@ -17,7 +17,9 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -409,6 +411,20 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A quick swipe by (dx, dy) pixels across the middle of the screen, as a finger flings. */
+	public void fling(int dx, int dy) {
+		Activity top = top();
+		View root = top.getWindow().getDecorView();
+		float x = (root.getWidth() - dx) / 2f, y = (root.getHeight() - dy) / 2f;
+		long t = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			top.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		pump();
 	}
 
 	public void back() {
