@@ -370,8 +370,7 @@ public class CashSectionListAdapter extends BaseAdapter implements
             SpannableString spStr = Utils.setSpanStringSize(mContext,rtStr,22,1,String.valueOf(intm).length()+ 1);
             viewCache.orderCost.setText(spStr);
         }else{
-            // The fallback uses cash_order_money, not cash_reward_money as in the branch above.
-            viewCache.orderCost.setText(mContext.getString(R.string.cash_order_money,"0"));
+            viewCache.orderCost.setText(mContext.getString(R.string.cash_reward_money,"0"));
         }
 
         if(item.item.getS_circle() != null){
