@@ -37,8 +37,6 @@ public class PhotoReviewActivity extends Activity {
 		CustomActionBar cab = new CustomActionBar(this);
 		cab.setDisplayHomeAsUpEnabled(true);
 		cab.setActionBarTitle("预览");
-		// This call replaces the title set on the line above.
-		cab.setActionBarTitle(R.string.title_activity_auth_modify);
 		cab.setBackListener(new OnClickListener() {
 			
 			@Override

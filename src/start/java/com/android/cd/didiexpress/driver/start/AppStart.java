@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -46,7 +49,7 @@ public class AppStart {
 			"  back                            the back key",
 			"  wait [seconds]                  lets time pass (default 2)",
 			"  later <minutes>                 moves the clock on at once (timers, alarms)",
-			"  answer <image file>|cancel      answers the camera or gallery with a picture, or cancels",
+			"  answer <image file>|cancel      answers the camera, gallery or crop with a picture (written where the app asked), or cancels",
 			"  user <phone> <password> <verify_status>        adds a driver to the API server",
 			"  verify <phone> <verify_status> [remark]        the audit's decision",
 			"  sms <phone>                     the code the server texted",
@@ -136,6 +139,11 @@ public class AppStart {
 			if (w[1].equals("cancel")) {
 				host.answer(Activity.RESULT_CANCELED, null);
 			} else {
+				Uri output = host.lastOutside() == null ? null : (Uri) host.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output != null) {
+					// the camera, gallery or crop app writes the picture where the app asked
+					Files.copy(new File(w[1]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 				host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(w[1]))));
 			}
 			break;

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,9 +16,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,9 +79,56 @@ public class Host {
 	private int toasts;
 	private int startId;
 
+	/**
+	 * Android's media provider, as far as a camera intent needs it: for an app that targets an SDK
+	 * below 30, starting ACTION_IMAGE_CAPTURE puts the output through MediaStore.scanFile; this one
+	 * hands back the scanned file's own URI, so the camera writes the file the app named.
+	 */
+	public static class MediaFiles extends ContentProvider {
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			// MediaStore.scanFile: method "scan_file", arg the file's path
+			Bundle result = new Bundle();
+			result.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return result;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	public Host(PrintStream out) {
 		this.out = out;
 		ShadowAlarmManager.setAutoSchedule(true);
+		Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
 		try {
 			ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_SERVICES).services;
