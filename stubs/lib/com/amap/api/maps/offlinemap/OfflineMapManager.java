@@ -4,14 +4,18 @@
  * done, 20% more every 200 ms, then SUCCESS with 100. A city asked for while another loads waits
  * (WAITING) and starts after it. pause() and stop() turn the loading and waiting cities to PAUSE
  * (a later download goes on from the percentage reached); stop() also drops callbacks not yet
- * delivered. remove() drops a city's data. Callbacks come on the main thread. The cities' states
- * are kept in the app's SharedPreferences file "amap_offline_map" (keys "<city>.state" and
- * "<city>.done"), as downloaded data outlives a manager.
+ * delivered. A step taken while the device has no network (ConnectivityManager) turns the loading
+ * city to ERROR and starts the next waiting one. remove() drops a city's data. Callbacks come on
+ * the main thread. The cities' states are kept in the app's SharedPreferences file
+ * "amap_offline_map" (keys "<city>.state" and "<city>.done"), as downloaded data outlives a
+ * manager.
  */
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.amap.api.maps.AMapException;
@@ -39,6 +43,7 @@ public class OfflineMapManager {
     private final OfflineMapDownloadListener mListener;
     private final SharedPreferences mPrefs;
     private final Handler mHandler;
+    private final ConnectivityManager mConnectivity;
     private final List<Integer> mWaiting = new ArrayList<Integer>();
     private int mLoading = -1;
 
@@ -46,7 +51,12 @@ public class OfflineMapManager {
         @Override
         public void run() {
             int done = Math.min(100, done(mLoading) + STEP_PERCENT);
-            if (done < 100) {
+            NetworkInfo network = mConnectivity.getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                save(mLoading, OfflineMapStatus.ERROR, done(mLoading));
+                mLoading = -1;
+                startNext();
+            } else if (done < 100) {
                 save(mLoading, OfflineMapStatus.LOADING, done);
                 mHandler.postDelayed(this, STEP_DELAY_MS);
             } else {
@@ -60,6 +70,7 @@ public class OfflineMapManager {
     public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
         mListener = listener;
         mHandler = new Handler(context.getMainLooper());
+        mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         mPrefs = context.getSharedPreferences("amap_offline_map", Context.MODE_PRIVATE);
     }
 

@@ -98,9 +98,8 @@ public class AccountActivity extends FragmentActivity implements
     }
 
     /**
-     * Each call adds a new fragment to the container without removing the previous one, so a
-     * cached load followed by the server refresh stacks two fragments; the field keeps only the
-     * newest.
+     * Each call replaces the fragment in the container with a new one for the given user, so a
+     * cached load followed by the server refresh leaves one fragment, the one the field keeps.
      */
     private void setDetailInfo(UserInfo userInfo) {
         if (mAccountDetailFragment != null) {
@@ -108,7 +107,7 @@ public class AccountActivity extends FragmentActivity implements
         }
         mTransaction = getSupportFragmentManager().beginTransaction();
         mAccountDetailFragment = AccountDetailFragment.newInstance(userInfo);
-        mTransaction.add(R.id.fragment_container, mAccountDetailFragment);
+        mTransaction.replace(R.id.fragment_container, mAccountDetailFragment);
         // Allowing state loss lets this run from a network callback that arrives after
         // onSaveInstanceState.
         mTransaction.commitAllowingStateLoss();
@@ -121,7 +120,7 @@ public class AccountActivity extends FragmentActivity implements
         mTransaction = getSupportFragmentManager().beginTransaction();
         mOtherDetailFragment = AccountDetailFragmentForOtherTruck
                 .newInstance(userInfo);
-        mTransaction.add(R.id.fragment_container, mOtherDetailFragment);
+        mTransaction.replace(R.id.fragment_container, mOtherDetailFragment);
         mTransaction.commitAllowingStateLoss();
     }
 

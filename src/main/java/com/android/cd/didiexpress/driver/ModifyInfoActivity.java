@@ -124,11 +124,11 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
         
         ArrayList<String> truckPropName = new ArrayList<String>();
         truckPropName.add("样式");
-        for (TruckProp t : mTruckprop) {
-            // "不限" is left out of the spinner, yet doUpdateInfo maps positions straight onto
-            // mTruckprop with only the -1 offset. If "不限" is not the last entry, later positions
-            // pick the wrong prop.
+        for (TruckProp t : new ArrayList<TruckProp>(mTruckprop)) {
+            // "不限" is left out of the spinner and out of mTruckprop, so doUpdateInfo can map
+            // positions onto mTruckprop with only the -1 offset.
             if ("不限".equals(t.getName())) {
+                mTruckprop.remove(t);
                 continue;
             }
             

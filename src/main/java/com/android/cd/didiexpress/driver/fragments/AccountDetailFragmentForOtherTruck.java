@@ -326,6 +326,10 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 
 	            @Override
 	            public void onSuccess(Rescue t) {
+	                // AccountActivity replaces this fragment on each load; the answer may come after
+	                // it has left the activity, with no context for the preferences.
+	                if (getActivity() == null)
+	                    return;
 	                if (t == null)
 	                    updateOtherTaskStatusView(-1);
 	                else {
@@ -424,9 +428,9 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 	    public void showPickRescueTypeDialog() {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        builder.setTitle("选择救援类型");
-	        // Index 0 is preselected, matching the initial which of 1, so confirming without
-	        // touching the list sends type 1.
-	        builder.setSingleChoiceItems(getActivity().getResources().getStringArray(R.array.rescue_type), 0,
+	        // The last pick (which - 1, index 0 at first) is preselected, so confirming without
+	        // touching the list sends the type shown as chosen.
+	        builder.setSingleChoiceItems(getActivity().getResources().getStringArray(R.array.rescue_type), which - 1,
 	                new DialogInterface.OnClickListener() {
 
 	                    @Override

@@ -207,11 +207,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				pop.dismiss();
 				// Tapping the state already shown only closes the popup. Otherwise the display
-				// switches at once, before the server answers.
+				// switches when the server answers, as mStatusHandler flips the status.
 				if(mCurrentUserStatus != 1) {
-					mCurrentUserStatus = 1;
 					DidiApis.doPostUserStatus(1, mStatusHandler);
-					updateStatus();
 				}
 			}
 		});
@@ -221,9 +219,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				pop.dismiss();
 				if(mCurrentUserStatus != 0) {
-					mCurrentUserStatus = 0;
 					DidiApis.doPostUserStatus(0, mStatusHandler);
-					updateStatus();
 				}
 			}
 		});
@@ -258,10 +254,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				pop.dismiss();
-				// Unlike the off branch, this one does not call updateStatus, so the display waits
-				// for the server callback.
+				// Like the off branch, this one leaves the status to mStatusHandler, so the
+				// display waits for the server callback.
 				if(mCurrentUserStatus != 1) {
-					mCurrentUserStatus = 1;
 					DidiApis.doPostUserStatus(1, mStatusHandler);
 				}
 			}
@@ -272,9 +267,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				pop.dismiss();
 				if(mCurrentUserStatus != 0) {
-					mCurrentUserStatus = 0;
 					DidiApis.doPostUserStatus(0, mStatusHandler);
-					updateStatus();
 				}
 			}
 		});

@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,6 +49,7 @@ public class AppStart {
 			"  click <id>                      clicks the view with that id",
 			"  tap <text>                      clicks what shows that text (a button, a list row, a dialog's choice)",
 			"  item <id> <position>            picks a row of a list or spinner",
+			"  rate <id> <stars>               sets the stars of a rating bar",
 			"  back                            the back key",
 			"  wait [seconds]                  lets time pass (default 2)",
 			"  later <minutes>                 moves the clock on at once (timers, alarms)",
@@ -58,6 +65,8 @@ public class AppStart {
 			"  broadcast <city_id> <title> <content>          a notice for a city",
 			"  version <number>                a new app version on the server",
 			"  rescuer <phone> <name> <rescuer phone> <plate> the rescue gets a rescuer",
+			"  open <activity>                 starts a screen of the app (e.g. AccountActivity) as another screen would",
+			"  network on|off                  the device's network",
 			"  quit");
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -123,6 +132,10 @@ public class AppStart {
 			host.pump();
 			break;
 		}
+		case "rate":
+			((android.widget.RatingBar) host.view(id(w[1]))).setRating(Float.parseFloat(w[2]));
+			host.pump();
+			break;
 		case "back":
 			host.back();
 			break;
@@ -136,6 +149,11 @@ public class AppStart {
 			if (w[1].equals("cancel")) {
 				host.answer(Activity.RESULT_CANCELED, null);
 			} else {
+				// The gallery or camera writes the picture where the request asked (crop output).
+				Uri output = host.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output != null) {
+					Files.copy(new File(w[1]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 				host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(w[1]))));
 			}
 			break;
@@ -180,6 +198,13 @@ public class AppStart {
 		case "rescuer":
 			ApiServer.startRescue(w[1], w[2], w[3], w[4], "成都救援站", 5, 30.65, 104.06);
 			return;
+		case "open":
+			app.startActivity(new Intent().setClassName(app, app.getPackageName() + "." + w[1])
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			break;
+		case "network":
+			network(w[1].equals("on"));
+			break;
 		default:
 			System.out.println("  unknown command; type help");
 			return;
@@ -196,7 +221,7 @@ public class AppStart {
 	}
 
 	/** Sets the device's position, as the GPS reports it; the city and district come as its extras. */
-	static void locate(double lat, double lng, String city, String district) {
+	public static void locate(double lat, double lng, String city, String district) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
@@ -208,5 +233,12 @@ public class AppStart {
 		location.setExtras(extras);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** Turns the device's network on or off, as ConnectivityManager reports it. */
+	public static void network(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 }

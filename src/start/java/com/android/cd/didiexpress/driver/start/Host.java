@@ -362,7 +362,7 @@ public class Host {
 		pump();
 	}
 
-	/** Clicks the shown view whose text is the given one (a dialog's button, a list row). */
+	/** Clicks the shown view whose text is the given one, spaces around it aside (a dialog's button, a list row). */
 	public void click(String text) {
 		View view = null;
 		PopupWindow popup = popup();
@@ -396,7 +396,7 @@ public class Host {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && text.trim().equals(((TextView) view).getText().toString().trim())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
