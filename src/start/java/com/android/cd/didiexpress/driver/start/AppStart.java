@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +50,7 @@ public class AppStart {
 			"  tap <text>                      clicks what shows that text (a button, a list row, a dialog's choice)",
 			"  item <id> <position>            picks a row of a list or spinner",
 			"  fling left|right|up|down        swipes across the screen (guide pages, main pages, order cards)",
+			"  rate <id> <stars>               sets the stars of a rating bar",
 			"  back                            the back key",
 			"  wait [seconds]                  lets time pass (default 2)",
 			"  later <minutes>                 moves the clock on at once (timers, alarms)",
@@ -63,6 +67,8 @@ public class AppStart {
 			"  broadcast <city_id> <title> <content>          a notice for a city",
 			"  version <number>                a new app version on the server",
 			"  rescuer <phone> <name> <rescuer phone> <plate> the rescue gets a rescuer",
+			"  open <activity>                 starts a screen of the app (e.g. AccountActivity) as another screen would",
+			"  network on|off                  the device's network",
 			"  quit");
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -134,6 +140,10 @@ public class AppStart {
 			host.fling(across ? d : 0, across ? 0 : d);
 			break;
 		}
+		case "rate":
+			((android.widget.RatingBar) host.view(id(w[1]))).setRating(Float.parseFloat(w[2]));
+			host.pump();
+			break;
 		case "back":
 			host.back();
 			break;
@@ -200,6 +210,13 @@ public class AppStart {
 		case "rescuer":
 			ApiServer.startRescue(w[1], w[2], w[3], w[4], "成都救援站", 5, 30.65, 104.06);
 			return;
+		case "open":
+			app.startActivity(new Intent().setClassName(app, app.getPackageName() + "." + w[1])
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			break;
+		case "network":
+			network(w[1].equals("on"));
+			break;
 		default:
 			System.out.println("  unknown command; type help");
 			return;
@@ -228,5 +245,12 @@ public class AppStart {
 		location.setExtras(extras);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** Turns the device's network on or off, as ConnectivityManager reports it. */
+	public static void network(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 }
