@@ -109,14 +109,13 @@ public class NewOrderDetailFlipActivity extends Activity {
             mNewOrderDetailPageAdapter.setCancelNewDetailListener(mDetailCancelListener);
             int realposition = 0;
             // A valid index selects that page. For example, postion 2 with 5 orders shows "3/5". A
-            // value above the size falls back to page 0 and shows "1/total". A value equal to the
-            // size, or -1, also starts at page 0 but leaves the indicator text as the layout set
-            // it.
+            // value at or above the size falls back to page 0 and shows "1/total". -1 also starts
+            // at page 0 but leaves the indicator text as the layout set it.
             if (postion > -1 && postion < mNewOrders.size()) {
                 realposition = postion;
                 mNewOrderIndicate.setText(getString(R.string.new_order_detail_indicate,
                         String.valueOf(postion + 1) + "/" + mNewOrders.size()));
-            } else if (postion > mNewOrders.size()) {
+            } else if (postion >= mNewOrders.size()) {
                 mNewOrderIndicate.setText(getString(R.string.new_order_detail_indicate,
                         String.valueOf(1) + "/" + mNewOrders.size()));
             }

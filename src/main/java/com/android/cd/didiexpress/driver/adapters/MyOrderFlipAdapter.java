@@ -756,11 +756,10 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
             if (object.getActions() != 2) {
                 continue;
             }
-            // A status-2 order with no launch time stops the whole scan. Later orders in the list
-            // are never considered, and no alarm is set, although the earlier cancel has already
-            // run.
+            // A status-2 order with no launch time is skipped; the later orders are still
+            // considered.
             if (null == object.getLaunch_time()) {
-                return;
+                continue;
             }
             try {
                 Date mDate = format1.parse(object.getLaunch_time());

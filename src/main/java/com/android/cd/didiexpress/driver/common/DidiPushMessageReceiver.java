@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.android.cd.didiexpress.driver.DidiApplication;
 import com.android.cd.didiexpress.driver.FinishOrderPushActivity;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
 import com.android.cd.didiexpress.driver.apis.PushConstant;
@@ -18,9 +17,11 @@ import org.json.JSONObject;
  * Receives the push service's bind result and messages. The bind is registered with the server;
  * a message {"type":N,"id":"X"} is sent on to the app as the broadcast
  * "com.android.cd.didi.push.actions" (int "type", String "id"). Where the receivers of that
- * broadcast read the database, the data is fetched first: the order (types 1, 4, 7, 9), the
- * order's cash-back (4), the notice (2) and the user (5). A finished order (4) also opens the
- * finished-order screen.
+ * broadcast read the database, the data is fetched first: the order (1: NewOrderPushActivity
+ * shows it; 7, 9: MainActivity reads its new actions), the notice (2: MainActivity marks a
+ * stored notice as new), the user (5: NewOrderReceiver reads the verify status, MainActivity and
+ * SettingsActivity the on/off status). A finished order (4) refreshes the order and its cash-back,
+ * then opens the finished-order screen.
  */
 public class DidiPushMessageReceiver extends PushMessageReceiver {
 
@@ -49,11 +50,6 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onMessage(Context context, String message) {
-		// Like NewOrderReceiver, pushes are ignored while logged out: without a session the
-		// requests below would be refused.
-		if (!DidiApplication.isLogin()) {
-			return;
-		}
 		final int type;
 		final String id;
 		try {
@@ -67,7 +63,6 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 		final Context appContext = context.getApplicationContext();
 		switch (type) {
 		case PushConstant.PUSH_TYPE_NEW_ORDER:
-		// 7 and 9: MainActivity reads the order's new actions from the database.
 		case 7:
 		case 9:
 			DidiApis.doGetOrderDetails(id, 0, new Fetched(appContext, type, id));

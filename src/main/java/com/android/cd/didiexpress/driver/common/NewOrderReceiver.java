@@ -58,16 +58,12 @@ public class NewOrderReceiver extends BroadcastReceiver{
 		} else if (type == 6) {
 			// 发车提醒
 			String order_id = id;
-			// A null id passes this check, and the alert screen opens before the order lookup, so
-			// a matching order opens it a second time.
+			// A null id passes this check. The alert screen opens only for an accepted order of
+			// this driver.
 			if (!"".equals(order_id) && DidiApplication.getUID() != null) {
-				Intent stopIntent = new Intent(appContext,
-						AlertActivity.class);
-				stopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				appContext.startActivity(stopIntent);
 				if (DataHelper.getOrder("actions = ? and order_id =? and trucker = ?", 
 						new String[]{String.valueOf(2), order_id, DidiApplication.getUID()}) != null) {
-					stopIntent = new Intent(appContext,
+					Intent stopIntent = new Intent(appContext,
 							AlertActivity.class);
 					stopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					appContext.startActivity(stopIntent);

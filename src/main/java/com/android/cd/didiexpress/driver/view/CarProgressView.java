@@ -222,11 +222,9 @@ public class CarProgressView extends View {
 			mMatrix.postTranslate(initX - mStart.getWidth() * scale / 3,
 					paddingTop + mStatusTextHeight + mTextPadding
 							- mStart.getHeight() * scale);
-			// In this branch mEnd is drawn with mStart's size and offsets, and mStart is placed
-			// using mEnd's offsets, so both markers are swapped compared with ACCEPT.
-			canvas.drawBitmap(mEnd, mMatrix, null);
+			canvas.drawBitmap(mStart, mMatrix, null);
 
-			canvas.drawBitmap(mStart,
+			canvas.drawBitmap(mEnd,
 					initX + arrowWidth - mEnd.getWidth() / 3, paddingTop
 							+ mStatusTextHeight + mTextPadding + arrowHeight
 							- mEnd.getHeight(), null);

@@ -17,6 +17,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -70,11 +72,18 @@ public class Host {
 	private final PrintStream out;
 	private String shown = "";
 	private int toasts;
+	private int spoken;
 	private int startId;
 
 	public Host(PrintStream out) {
 		this.out = out;
 		ShadowAlarmManager.setAutoSchedule(true);
+		// The speech engine: Robolectric's TextToSpeech never reports ready, so the host does, as
+		// the engine does once it is bound.
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts != null && shadowOf(tts).getOnInitListener() != null) {
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
 		try {
 			ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_SERVICES).services;
@@ -493,10 +502,20 @@ public class Host {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The texts read aloud so far, oldest first. */
+	public List<String> spoken() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		return tts == null ? new ArrayList<String>() : shadowOf(tts).getSpokenTextList();
+	}
+
 	private void report() {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		List<String> said = spoken();
+		for (; spoken < said.size(); spoken++) {
+			out.println("  spoken: " + said.get(spoken));
 		}
 		String now = screen();
 		if (!now.equals(shown)) {
