@@ -952,6 +952,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         {
             mMyorderSize = remain;
             mMyorderPoisition = 0;
+            initalIndicate();
 
             mMyOrderEmptyContainer.setVisibility(View.VISIBLE);
             mMyOrderFliper.setVisibility(View.GONE);

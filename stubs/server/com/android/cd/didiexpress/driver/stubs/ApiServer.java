@@ -63,6 +63,8 @@ public final class ApiServer {
 				r_county = "锦江区", r_circle, r_address, r_phone = "13800000002", r_name = "李女士",
 				truck_prop = "厢式", launch_time, cargo = "家具", remark;
 		public float truck_load = 3, distance, s_lat, s_lng, r_lat, r_lng;
+		/** The arrival time (minutes) the driver's /trucker/ready/ sent. */
+		public transient String arrive_time;
 	}
 
 	/** The cash-back row of a delivered order. status: 1 new, 2 doing, 3 failed, 4 done. */
@@ -500,8 +502,12 @@ public final class ApiServer {
 			o.actions = 2;
 			return ok();
 		}
-		case "/trucker/ready/":
-			return step(u, p, 2, 3);
+		case "/trucker/ready/": {
+			String reply = step(u, p, 2, 3);
+			if (reply.equals(ok()))
+				orders.get(parse(p.get("order_id"))).arrive_time = p.get("arrive_time");
+			return reply;
+		}
 		case "/trucker/pay/":
 			return step(u, p, 5, 7);
 		case "/trucker/all/": {
