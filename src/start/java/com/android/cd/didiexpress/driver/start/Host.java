@@ -34,6 +34,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.cd.didiexpress.driver.DidiApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -133,6 +136,10 @@ public class Host {
 	public Host(PrintStream out) {
 		this.out = out;
 		ShadowAlarmManager.setAutoSchedule(true);
+		// The HTTP library (loopj 1.4.6) shares one HttpContext among its requests, so two running
+		// at once can take each other's connection ("Connection has been shut down"); on loopback
+		// that happens often, so the host lets the app's requests run one after the other.
+		DidiApplication.getHttpClient().setThreadPool(Executors.newSingleThreadExecutor());
 		Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
 		// The speech engine: Robolectric's TextToSpeech never reports ready, so the host does, as
 		// the engine does once it is bound.
