@@ -149,7 +149,11 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void countdownRunsAndTheReminderOpensOnceHalfAnHourBeforeLaunch() {
 		taken(post("武侯区一号", "锦江区二号", 50, 40), 2);
+		// an order without a launch time, listed first, is passed over for the reminder
+		taken(post("武侯区三号", "锦江区四号", 80, 40), 2).launch_time = null;
 		onMain(4);
+		host.waitFor("both cards", () -> shows("我的订单 1/2"));
+		host.fling(0, -250);
 		// 39 minutes left, and the countdown takes its first minute off as it starts
 		assertTrue(host.screen(), host.screen().contains("«0» «天» «0» «时» «38» «分»"));
 		host.advance(Duration.ofMinutes(1));

@@ -3,6 +3,7 @@ package com.android.cd.didiexpress.driver.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -43,8 +44,10 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +78,9 @@ public class Host {
 	private String shown = "";
 	private int toasts;
 	private int spoken;
+	/** How far advance() has moved the clock on; the app's wall clock stays the real one. */
+	private long advanced;
+	private final Set<Long> firedWallClockAlarms = new HashSet<Long>();
 	private int startId;
 
 	public Host(PrintStream out) {
@@ -134,7 +140,7 @@ public class Host {
 	public void pump() {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = step();
+			boolean busy = fireWallClockAlarms() | step();
 			report();
 			if (!busy) {
 				break;
@@ -171,7 +177,29 @@ public class Host {
 	/** Moves the clock on at once (a minute, a day), firing the timers and alarms that fall due. */
 	public void advance(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
+		advanced += time.toMillis();
 		pump();
+	}
+
+	/**
+	 * ShadowAlarmManager counts every trigger time on the elapsed-time clock. A one-off wall-clock
+	 * alarm (RTC, set for a time of day) is fired here once the real time plus what advance() moved
+	 * on reaches it. The app, whose clock lags by what advance() moved on, may set the alarm again
+	 * for the time that has just fired; that one is not fired twice.
+	 */
+	private boolean fireWallClockAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		boolean fired = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+			if (wallClock && alarm.getIntervalMs() == 0 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + advanced) {
+				if (firedWallClockAlarms.add(alarm.getTriggerAtMs())) {
+					alarms.fireAlarm(alarm);
+					fired = true;
+				}
+			}
+		}
+		return fired;
 	}
 
 	private boolean step() {
