@@ -44,7 +44,8 @@ public class AccountTest extends AppTestCase {
 		// The main screen marks the login when it starts; pushes are handled from then on.
 		DidiApplication.setLogin(true);
 		app.startActivity(new Intent(app, AccountActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.waitFor("the account", () -> host.top() instanceof AccountActivity && host.dialog() == null);
+		host.waitFor("the account and its rescue status", () -> host.top() instanceof AccountActivity && host.dialog() == null
+				&& host.view(R.id.btn_save).hasOnClickListeners());
 		return user;
 	}
 
