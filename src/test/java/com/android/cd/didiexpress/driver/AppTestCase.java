@@ -1,13 +1,11 @@
 package com.android.cd.didiexpress.driver;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.android.cd.didiexpress.driver.start.Host;
 import com.android.cd.didiexpress.driver.stubs.ApiServer;
 import com.android.cd.didiexpress.driver.stubs.FtpStandIn;
 import com.android.cd.didiexpress.driver.stubs.WeatherStandIn;
-import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,12 +29,12 @@ public abstract class AppTestCase {
 		ApiServer.reset();
 		FtpStandIn.reset();
 		WeatherStandIn.reset();
-		ApiServer.setPushSink(message -> app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE)
-				.setPackage(app.getPackageName()).putExtra(PushMessageReceiver.EXTRA_MESSAGE, message)));
 		// Robolectric keeps static fields between tests; a new process would start without them.
 		DidiApplication.setUID(null);
 		DidiApplication.setLogin(false);
+		DidiApplication.setInfo(null);
 		host = new Host(System.out);
+		ApiServer.setPushSink(host::push);
 	}
 
 	/** Launches the app and logs in through the login screen as the driver would. */

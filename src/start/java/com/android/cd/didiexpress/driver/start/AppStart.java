@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import com.android.cd.didiexpress.driver.stubs.ApiServer;
 import com.android.cd.didiexpress.driver.stubs.FtpStandIn;
 import com.android.cd.didiexpress.driver.stubs.WeatherStandIn;
-import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +66,6 @@ public class AppStart {
 			"  broadcast <city_id> <title> <content>          a notice for a city",
 			"  version <number>                a new app version on the server",
 			"  rescuer <phone> <name> <rescuer phone> <plate> the rescue gets a rescuer",
-			"  open <activity>                 starts a screen of the app (e.g. AccountActivity) as another screen would",
 			"  network on|off                  the device's network",
 			"  quit");
 
@@ -79,10 +77,9 @@ public class AppStart {
 		String api = ApiServer.start();
 		FtpStandIn.start();
 		WeatherStandIn.start();
-		ApiServer.setPushSink(message -> app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE)
-				.setPackage(app.getPackageName()).putExtra(PushMessageReceiver.EXTRA_MESSAGE, message)));
 		System.out.println("API server " + api + "; type help for the commands");
 		host = new Host(System.out);
+		ApiServer.setPushSink(host::push);
 		host.launch();
 		host.pass(Duration.ofSeconds(2));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -210,10 +207,6 @@ public class AppStart {
 		case "rescuer":
 			ApiServer.startRescue(w[1], w[2], w[3], w[4], "成都救援站", 5, 30.65, 104.06);
 			return;
-		case "open":
-			app.startActivity(new Intent().setClassName(app, app.getPackageName() + "." + w[1])
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-			break;
 		case "network":
 			network(w[1].equals("on"));
 			break;

@@ -36,6 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.cd.didiexpress.driver.DidiApplication;
+import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -170,6 +171,12 @@ public class Host {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Delivers a push message to the app, as the push service does. */
+	public void push(String message) {
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
 	}
 
 	/** Starts the app as the launcher does. */
