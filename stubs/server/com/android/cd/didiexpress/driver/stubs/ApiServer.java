@@ -267,16 +267,6 @@ public final class ApiServer {
 		return advance(orderId, 6);
 	}
 
-	/** The cash-back row of an order, or null. */
-	public static synchronized CashBack cashBack(int orderId) {
-		return cashBacks.get(orderId);
-	}
-
-	public static synchronized void setCashBackStatus(int orderId, int status) {
-		cashBacks.get(orderId).status = status;
-		orders.get(orderId).return_status = status;
-	}
-
 	/** Adds a notice for the drivers of a city; returns its id. */
 	public static synchronized int addBroadcast(int cityId, String title, String content) {
 		Broadcast b = new Broadcast();
@@ -293,10 +283,6 @@ public final class ApiServer {
 	public static synchronized void setVersion(int versionId, String desc) {
 		ApiServer.versionId = String.valueOf(versionId);
 		versionDesc = desc;
-	}
-
-	public static synchronized void setConfigKey(String key) {
-		configKey = key;
 	}
 
 	/** The phone's rescue that is verifying or ongoing, or null. */
