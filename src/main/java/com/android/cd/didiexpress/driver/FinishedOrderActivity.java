@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.cd.didiexpress.driver.apis.DidiApis;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.TestOrders;
@@ -87,6 +88,7 @@ public class FinishedOrderActivity extends FragmentActivity implements
 				}
 			
 		}
+		DidiApis.doGetGlory(mGloryListener);
 		
 	}
 	

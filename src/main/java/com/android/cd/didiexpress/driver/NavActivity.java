@@ -14,7 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Where the trip of the order in extra "order" goes: the source and target address. The
- * navigation button hands the target to a navigation app with a geo: intent; cancel closes.
+ * navigation button hands the trip's current target to a navigation app with a geo: intent;
+ * cancel closes.
  */
 public class NavActivity extends Activity implements View.OnClickListener {
 
@@ -57,10 +58,12 @@ public class NavActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.gotonav:
 			// geo:lat,lng?q=lat,lng(label) puts the target as a marker the navigation app can
-			// route to.
-			String point = mOrder.getR_lat() + "," + mOrder.getR_lng();
+			// route to: the sender on the way to pickup (actions 3), else the receiver.
+			boolean toSender = mOrder.getActions() == 3;
+			String point = toSender ? mOrder.getS_lat() + "," + mOrder.getS_lng()
+					: mOrder.getR_lat() + "," + mOrder.getR_lng();
 			Uri uri = Uri.parse("geo:" + point + "?q=" + point + "("
-					+ Uri.encode(mOrder.getR_address()) + ")");
+					+ Uri.encode(toSender ? mOrder.getS_address() : mOrder.getR_address()) + ")");
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			} catch (ActivityNotFoundException e) {

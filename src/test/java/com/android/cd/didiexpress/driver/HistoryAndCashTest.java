@@ -100,9 +100,10 @@ public class HistoryAndCashTest extends AppTestCase {
 	@Test
 	public void historyShowsMonthlySectionsTotalsAndTheOrderDetail() throws Exception {
 		loggedIn();
+		// out of month order, as rows stand when an order changes after later ones
 		order(300, "2015-04-05 09:00:00", 7);
-		order(200, "2015-04-20 10:30:00", 6);
 		order(12000, "2015-05-02 08:00:00", 7).rating = 4;
+		order(200, "2015-04-20 10:30:00", 6);
 		preload();
 		open(FinishedOrderActivity.class);
 
@@ -132,11 +133,12 @@ public class HistoryAndCashTest extends AppTestCase {
 	public void cashListShowsMonthlyRowsAndTotalsAndOpensTheOrder() throws Exception {
 		loggedIn();
 		order(300, "2015-04-05 09:00:00", 7);
+		order(100, "2015-03-01 09:00:00", 7);
 		order(500, "2015-04-06 09:00:00", 7);
 		preload();
 		open(CashListActivity.class);
 
-		assertEquals("80", text(R.id.first_summary));
+		assertEquals("90", text(R.id.first_summary));
 		assertEquals("0", text(R.id.second_summary));
 		View header = pinnedHeader(R.id.history_list);
 		assertEquals("2015-04", text(header, R.id.cash_month));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -202,6 +203,8 @@ public class OrdersTest extends AppTestCase {
 		host.click(R.id.btn_nav);
 		host.top(NavActivity.class);
 		assertTrue(host.screen(), shows("武侯区一号") && shows("锦江区二号"));
+		host.click(R.id.gotonav);
+		assertEquals("geo:30.64,104.04?q=30.64,104.04(" + Uri.encode("武侯区一号") + ")", host.lastOutside().getDataString());
 	}
 
 	@Test
@@ -230,6 +233,16 @@ public class OrdersTest extends AppTestCase {
 		assertTrue(host.screen(), shows("已取消订单 发货地址：武侯区一号 收货地址：锦江区二号") && shows("我的订单 0/0"));
 		host.click("确定");
 		assertNull(host.dialog());
+	}
+
+	@Test
+	public void deliveredOrderChangedPushShowsTheCashBackOnTheCard() {
+		ApiServer.Order a = taken(post("武侯区一号", "锦江区二号", 50, 120), 4);
+		onMain(4);
+		ApiServer.advance(a.order_id, 5);
+		ApiServer.push(7, String.valueOf(a.order_id));
+		host.waitFor("the delivered card", () -> shows("确认收款"));
+		assertTrue(host.screen(), host.screen().contains("«50» «5.1» «46» «4» «确认收款»"));
 	}
 
 	@Test

@@ -267,6 +267,12 @@ public final class ApiServer {
 		return advance(orderId, 6);
 	}
 
+	/** The cash-back of an order goes to the given status (3 failed, 4 returned), as the payment side sets it. */
+	public static synchronized void setCashBackStatus(int orderId, int status) {
+		cashBacks.get(orderId).status = status;
+		orders.get(orderId).return_status = status;
+	}
+
 	/** Adds a notice for the drivers of a city; returns its id. */
 	public static synchronized int addBroadcast(int cityId, String title, String content) {
 		Broadcast b = new Broadcast();

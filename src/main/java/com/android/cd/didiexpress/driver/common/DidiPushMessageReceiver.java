@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * a message {"type":N,"id":"X"} is sent on to the app as the broadcast
  * "com.android.cd.didi.push.actions" (int "type", String "id"). Where the receivers of that
  * broadcast read the database, the data is fetched first: the order (1: NewOrderPushActivity
- * shows it; 7, 9: MainActivity reads its new actions), the notice (2: MainActivity marks a
- * stored notice as new), the user (5: NewOrderReceiver reads the verify status, MainActivity and
- * SettingsActivity the on/off status). A finished order (4) refreshes the order and its cash-back,
- * then opens the finished-order screen.
+ * shows it), the notice (2: MainActivity marks a stored notice as new), the user (5:
+ * NewOrderReceiver reads the verify status, MainActivity and SettingsActivity the on/off status).
+ * A finished order (4) and a changed order (7, 9: MainActivity reads its new actions and cash
+ * back) refresh the order and its cash-back; 4 then opens the finished-order screen.
  */
 public class DidiPushMessageReceiver extends PushMessageReceiver {
 
@@ -63,8 +63,6 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 		final Context appContext = context.getApplicationContext();
 		switch (type) {
 		case PushConstant.PUSH_TYPE_NEW_ORDER:
-		case 7:
-		case 9:
 			DidiApis.doGetOrderDetails(id, 0, new Fetched(appContext, type, id));
 			break;
 		case PushConstant.PUSH_TYPE_BROADCAST:
@@ -74,16 +72,20 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 			DidiApis.doGetUserInfo("0", new Fetched(appContext, type, id));
 			break;
 		case PushConstant.PUSH_TYPE_FINISH_ORDER:
+		case 7:
+		case 9:
 			DidiApis.doGetOrderDetails(id, 0, new Fetched(appContext, type, id) {
 				@Override
 				void done() {
 					DidiApis.doGetReturnMoneyWithOrderId(id, new Fetched(appContext, type, id) {
 						@Override
 						void done() {
-							Intent intent = new Intent(appContext, FinishOrderPushActivity.class);
-							intent.putExtra("order_id", id);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							appContext.startActivity(intent);
+							if (type == PushConstant.PUSH_TYPE_FINISH_ORDER) {
+								Intent intent = new Intent(appContext, FinishOrderPushActivity.class);
+								intent.putExtra("order_id", id);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								appContext.startActivity(intent);
+							}
 							super.done();
 						}
 					});

@@ -473,4 +473,15 @@ public class Utils {
 			return null;
 		return from.substring(start + length, end);
 	}
+
+	/**
+	 * Compares launch times ("yyyy-MM-dd HH:mm:ss") newest first; one without a launch time
+	 * comes last.
+	 */
+	public static int compareLaunchTimeNewestFirst(String a, String b) {
+		if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b)) {
+			return (TextUtils.isEmpty(a) ? 1 : 0) - (TextUtils.isEmpty(b) ? 1 : 0);
+		}
+		return b.compareTo(a);
+	}
 }

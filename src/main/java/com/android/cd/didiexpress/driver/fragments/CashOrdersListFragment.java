@@ -10,11 +10,14 @@ import android.widget.AdapterView;
 
 import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.adapters.CashSectionListAdapter;
+import com.android.cd.didiexpress.driver.common.Utils;
 import com.android.cd.didiexpress.driver.objects.ReturnObject;
 import com.android.cd.didiexpress.driver.view.CashSectionListItem;
 import com.android.cd.didiexpress.driver.view.PinnedHeaderListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -39,6 +42,13 @@ public class CashOrdersListFragment extends Fragment {
 
 	public void setData(List<ReturnObject> data) {
 		mData = data != null ? data : new ArrayList<ReturnObject>();
+		// The adapter groups consecutive orders of one month, so they go in newest first.
+		Collections.sort(mData, new Comparator<ReturnObject>() {
+			@Override
+			public int compare(ReturnObject a, ReturnObject b) {
+				return Utils.compareLaunchTimeNewestFirst(a.getLaunch_time(), b.getLaunch_time());
+			}
+		});
 	}
 
 	/**

@@ -10,11 +10,14 @@ import android.widget.AdapterView;
 
 import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.adapters.FinishedSectionListAdapter;
+import com.android.cd.didiexpress.driver.common.Utils;
 import com.android.cd.didiexpress.driver.objects.Order;
 import com.android.cd.didiexpress.driver.view.PinnedHeaderListView;
 import com.android.cd.didiexpress.driver.view.SectionListItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -30,10 +33,17 @@ public class FinishedOrdersListFragment extends Fragment {
 	}
 
 	/**
-	 * Sets the orders, sorted by launch time, before the view is created.
+	 * Sets the orders before the view is created, sorted by launch time newest first: the adapter
+	 * groups consecutive orders of one month.
 	 */
 	public void setData(List<Order> data) {
 		mData = data != null ? data : new ArrayList<Order>();
+		Collections.sort(mData, new Comparator<Order>() {
+			@Override
+			public int compare(Order a, Order b) {
+				return Utils.compareLaunchTimeNewestFirst(a.getLaunch_time(), b.getLaunch_time());
+			}
+		});
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class AppStart {
 			"  fling left|right|up|down        swipes across the screen (guide pages, main pages, order cards)",
 			"  rate <id> <stars>               sets the stars of a rating bar",
 			"  back                            the back key",
+			"  launch                          closes every screen and launches the app again, as the launcher does",
 			"  wait [seconds]                  lets time pass (default 2)",
 			"  later <minutes>                 moves the clock on at once (timers, alarms)",
 			"  answer <image file>|cancel      answers the camera, gallery or crop with a picture (written where the app asked), or cancels",
@@ -60,6 +61,7 @@ public class AppStart {
 			"  order <from> <to> <price> [minutes to launch]  a cargo owner posts an order (Chengdu addresses)",
 			"  take <order_id> <phone>         the order goes to that driver (grabbed on another device)",
 			"  advance <order_id> <actions>    the cargo owner's side moves an order (4 delivering, 5 delivered, 6 cancelled)",
+			"  cashback <order_id> <status>    the cash-back's status on the server (3 failed, 4 returned)",
 			"  push <type> <id>                the server pushes a message",
 			"  locate <lat> <lng> <city> <district>           the device's position",
 			"  weather <number> <weather> <temp>              what the weather service says",
@@ -144,6 +146,10 @@ public class AppStart {
 		case "back":
 			host.back();
 			break;
+		case "launch":
+			host.closeAll();
+			host.launch();
+			break;
 		case "wait":
 			host.pass(Duration.ofMillis((long) (1000 * (w.length > 1 ? Double.parseDouble(w[1]) : 2))));
 			return;
@@ -188,6 +194,9 @@ public class AppStart {
 			return;
 		case "advance":
 			ApiServer.advance(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+			return;
+		case "cashback":
+			ApiServer.setCashBackStatus(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
 			return;
 		case "push":
 			ApiServer.push(Integer.parseInt(w[1]), w[2]);

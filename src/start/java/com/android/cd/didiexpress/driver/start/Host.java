@@ -340,7 +340,8 @@ public class Host {
 		Activity top = top();
 		if (!own(name)) {
 			outside.add(intent);
-			out.println("-> outside the app: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+			out.println("-> outside the app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getDataString() : "")
+					+ (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 			if (requestCode >= 0) {
 				outsideCaller = top;
 				outsideForResult = intent;
@@ -518,11 +519,11 @@ public class Host {
 		return null;
 	}
 
-	/** A quick swipe by (dx, dy) pixels across the middle of the screen, as a finger flings. */
+	/** A quick swipe by (dx, dy) pixels from the middle of the screen, as a finger flings. */
 	public void fling(int dx, int dy) {
 		Activity top = top();
 		View root = top.getWindow().getDecorView();
-		float x = (root.getWidth() - dx) / 2f, y = (root.getHeight() - dy) / 2f;
+		float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++) {
