@@ -80,6 +80,23 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSecondGrabWhileTheSuccessPopShowsPostsItsPositionToo() {
+		ApiServer.Order a = post("武侯区一号", "锦江区二号", 50, 120);
+		ApiServer.Order b = post("武侯区三号", "锦江区四号", 80, 120);
+		onMain(4);
+		AppStart.locate(30.60, 104.00, "成都", "武侯区");
+		newOrdersPage();
+		host.click("80");
+		host.click(R.id.grap);
+		host.waitFor("the grab-success pop", () -> shows("抢单成功"));
+		host.fling(0, -250);
+		host.click(R.id.grap);
+		host.waitFor("both grabs", () -> ApiServer.order(a.order_id).actions == 2 && ApiServer.order(b.order_id).actions == 2);
+		host.waitFor("the position of each grab", () -> ApiServer.positions().stream().filter(p -> String.valueOf(a.order_id).equals(p.get("order_id"))
+				|| String.valueOf(b.order_id).equals(p.get("order_id"))).count() == 2);
+	}
+
+	@Test
 	public void grabbingATakenOrderShowsTheMessageAndDropsIt() {
 		ApiServer.Order a = post("武侯区一号", "锦江区二号", 50, 120);
 		onMain(4);
@@ -177,6 +194,14 @@ public class OrdersTest extends AppTestCase {
 		assertTrue(host.screen(), host.screen().contains("dialog: «400-000-0000»"));
 		host.click("拨打");
 		assertEquals("tel:4000000000", host.lastOutside().getDataString());
+	}
+
+	@Test
+	public void theDeliveringCardCallsTheRecipient() {
+		taken(post("武侯区一号", "锦江区二号", 50, 120), 4);
+		onMain(4);
+		host.click(R.id.receiving_call);
+		assertEquals("tel:13800000002", host.lastOutside().getDataString());
 	}
 
 	@Test

@@ -48,9 +48,10 @@ public class CashSectionListAdapter extends BaseAdapter implements
     }
 
     public void setUpDataWithSection(List<ReturnObject> orders){
-        // mSectionMap and mSectionCounts are not reset here, so a second call keeps old month
-        // entries and adds new section counts onto the old total.
+        // mSectionMap is not reset here, so a second call keeps old month entries; each month of
+        // the new orders is stored again below before it is read.
         mSectionData.clear();
+        mSectionCounts = 0;
         int failedcount = 0;
         int totalcount = 0;
         int totalmoney = 0;
@@ -225,10 +226,10 @@ public class CashSectionListAdapter extends BaseAdapter implements
 
     protected synchronized void replaceSectionViewsInMaps(String section,
                                                           View theView) {
-        // The keys are section strings, so looking up a View never matches and nothing is removed;
-        // put replaces any view already stored for the section.
-        if (currentViewSections.containsKey(theView))
-            currentViewSections.remove(theView);
+        // The view leaves the section it was stored under; put replaces any view already stored
+        // for the new section.
+        if (currentViewSections.containsValue(theView))
+            currentViewSections.values().remove(theView);
         currentViewSections.put(section, theView);
     }
 

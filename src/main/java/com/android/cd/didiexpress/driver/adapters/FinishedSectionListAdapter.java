@@ -57,6 +57,7 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 	 */
 	public void setUpDataWithSection(List<Order> data) {
 		mSectionData.clear();
+		mSectionCounts = 0;
 
 		// count is orders in the group, tempCount is orders with actions 6, and moneyCount sums
 		// prices of all other orders.
@@ -215,8 +216,8 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 
 	protected synchronized void replaceSectionViewsInMaps(String mNewSection,
 			View sectionView) {
-		if (currentViewSections.containsKey(sectionView))
-			currentViewSections.remove(sectionView);
+		if (currentViewSections.containsValue(sectionView))
+			currentViewSections.values().remove(sectionView);
 		currentViewSections.put(mNewSection, sectionView);
 	}
 

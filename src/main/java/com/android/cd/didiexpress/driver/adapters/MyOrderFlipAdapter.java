@@ -235,6 +235,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                                                             "actions in (?,?,?,?) ",
                                                             new String[]{String.valueOf(2),
                                                                     String.valueOf(3), String.valueOf(4), String.valueOf(5)}, true);
+                                                    setDistanceIds(mListData);
                                                     // An empty result skips notifyDataSetChanged. The
                                                     // listener still receives a count of 0.
                                                     if (mListData.size() != 0) {
@@ -531,7 +532,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
 
                                 @Override
                                 public void onClick(View v) {
-                                    String phone = order.getS_phone();
+                                    String phone = order.getR_phone();
                                     Intent callIntent = new Intent(
                                             Intent.ACTION_CALL, Uri
                                             .parse("tel:" + phone));

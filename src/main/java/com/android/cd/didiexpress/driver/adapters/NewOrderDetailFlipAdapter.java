@@ -46,7 +46,7 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
 	private Dialog mProgress;
 	private View mRootView;
     /**
-     * Location proxy used once after a successful grab, to post the driver's position.
+     * Location proxy the next successful grab uses once, to post the driver's position.
      */
     private LocationManagerProxy mAMapLocationManager;
 
@@ -225,8 +225,11 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
             // POST位置
             try {
                 // Asks the "lbs" provider for updates at least 5000 ms and 10 m apart. The
-                // listener removes itself on the first fix, so only one position is posted.
-                mAMapLocationManager.requestLocationData("lbs", 5000, 10, new AMapLocationListener() {
+                // listener removes itself on the first fix, so only one position is posted. Each
+                // grab takes the proxy and leaves a new one for the next grab.
+                final LocationManagerProxy proxy = mAMapLocationManager;
+                mAMapLocationManager = LocationManagerProxy.getInstance(mContext.getApplicationContext());
+                proxy.requestLocationData("lbs", 5000, 10, new AMapLocationListener() {
                     
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -250,10 +253,9 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
 
                     @Override
                     public void onLocationChanged(AMapLocation location) {
-                        mAMapLocationManager.removeUpdates(this);
-                        // Destroys the shared proxy after the first fix, so later grabs use a
-                        // proxy that has already been destroyed.
-                        mAMapLocationManager.destroy();
+                        proxy.removeUpdates(this);
+                        // Destroys this grab's proxy after the first fix.
+                        proxy.destroy();
                         if(location != null) {
                             // Type 2 position post for the grabbed order. Nothing is posted if the
                             // fix is null.

@@ -236,11 +236,15 @@ public class AccountDetailFragment extends Fragment {
                         DidiApis.doPostUserStatus(0, new ResponseHandler.RequestListener() {
                             @Override
                             public void onFailure(String msg) {
+                                if (getActivity() == null)
+                                    return;
                                 Toast.makeText(AccountDetailFragment.this.getActivity(), "切换帐号失败，请重试",
                                         Toast.LENGTH_SHORT).show();
                             }
                             @Override
                             public void onSuccess() {
+                                if (getActivity() == null)
+                                    return;
                                 // The position push service is stopped before the login flags and
                                 // stored data are cleared.
                                 AccountDetailFragment.this.getActivity().stopService(new Intent(AccountDetailFragment.this.getActivity(), PushPositonService.class));
@@ -290,8 +294,12 @@ public class AccountDetailFragment extends Fragment {
             @Override
             public void onFailure(String msg) {
                 // Network callbacks may arrive off the main thread. Every view update is posted to
-                // the UI thread, and this throws if the fragment has already been detached,
-                // because getActivity() is then null.
+                // the UI thread; a fragment already detached (getActivity() null) only closes its
+                // loading dialog.
+                if (getActivity() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 AccountDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -302,6 +310,10 @@ public class AccountDetailFragment extends Fragment {
             }
             @Override
             public void onSuccess(final Integer t) {
+                if (getActivity() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 AccountDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,6 +344,8 @@ public class AccountDetailFragment extends Fragment {
             }
             @Override
             public void onSuccess(final Integer t) {
+                if (getActivity() == null)
+                    return;
                 AccountDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -420,6 +434,10 @@ public class AccountDetailFragment extends Fragment {
                         DidiApis.addTaskOrder(new ResponseHandler.RequestListenerWithObject<String>() {
                             @Override
                             public void onFailure(String msg) {
+                                if (getActivity() == null) {
+                                    dialog.dismiss();
+                                    return;
+                                }
                                 AccountDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -431,6 +449,10 @@ public class AccountDetailFragment extends Fragment {
                             }
                             @Override
                             public void onSuccess(final String t) {
+                                if (getActivity() == null) {
+                                    dialog.dismiss();
+                                    return;
+                                }
                                 AccountDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -451,13 +451,19 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 
 	                    @Override
 	                    public void onFailure(String msg) {
-	                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	                        // The answer may come after the fragment has left its activity.
+	                        if (getActivity() != null)
+	                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	                        dialog.dismiss();
 	                    }
 
 	                    @Override
 	                    public void onSuccess(String t) {
 	                    	
+	                        if (getActivity() == null) {
+	                            dialog.dismiss();
+	                            return;
+	                        }
 	                        Toast.makeText(getActivity(), "一键救援下单成功", Toast.LENGTH_SHORT).show();
 	                        dialog.dismiss();
 	                        SharedPreferences spPreferences = PreferenceManager

@@ -52,8 +52,7 @@ public class CashOrdersListFragment extends Fragment {
 	}
 
 	/**
-	 * Shows new data. The adapter keeps its section counts across setUpDataWithSection calls, so
-	 * the new data gets a new adapter.
+	 * Shows new data in a new adapter.
 	 */
 	public void updateData(List<ReturnObject> data) {
 		setData(data);

@@ -339,8 +339,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onFailure(String msg) {
-			// Shows the server's failure message and leaves the local status unchanged.
-			Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+			// Shows the server's failure message and leaves the local status unchanged; a
+			// fragment that has left its activity shows nothing.
+			if(getActivity() != null)
+				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 		}
 	};
 	

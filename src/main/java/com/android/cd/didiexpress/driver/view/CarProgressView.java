@@ -105,7 +105,7 @@ public class CarProgressView extends View {
 
 		// With a total of 0 this division gives NaN or infinity; the preparing check that follows
 		// overwrites it when preparing is true, which is the default.
-		mProgress = mCurrent / mTotal;
+		mProgress = (mTotal - mCurrent) / mTotal;
 
 		if (mPreparing) {
 			mProgress = 0;

@@ -140,6 +140,8 @@ public class CountDownView extends LinearLayout implements Runnable {
 
 	public void setRun(boolean run) {
 		this.run = run;
+		if (!run)
+			removeCallbacks(this);
 	}
 
 	@Override
@@ -147,6 +149,10 @@ public class CountDownView extends LinearLayout implements Runnable {
 		run = true;
 		countDownTime();
 		inflateTime();
-		postDelayed(this, 60000);
+		// The countdown stops at 0:0:0.
+		if (mday == 0 && mhour == 0 && mmin == 0)
+			run = false;
+		else
+			postDelayed(this, 60000);
 	}
 }

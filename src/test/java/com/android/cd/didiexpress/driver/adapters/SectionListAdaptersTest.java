@@ -63,4 +63,16 @@ public class SectionListAdaptersTest {
 		assertEquals("奖0元", ((TextView) row.findViewById(R.id.cash_money)).getText().toString());
 		assertEquals("共2单", ((TextView) row.findViewById(R.id.cash_total_count)).getText().toString());
 	}
+
+	@Test
+	public void dataGivenAgainReplacesTheSections() {
+		FinishedSectionListAdapter finished = new FinishedSectionListAdapter(RuntimeEnvironment.getApplication());
+		finished.setUpDataWithSection(Arrays.asList(order("2015-05-02 08:00:00", 100, 7)));
+		finished.setUpDataWithSection(Arrays.asList(order("2015-04-02 08:00:00", 200, 7)));
+		assertArrayEquals(new Object[] { "2015-04:1:0:200" }, finished.getSections());
+		CashSectionListAdapter cash = new CashSectionListAdapter(RuntimeEnvironment.getApplication());
+		cash.setUpDataWithSection(Arrays.asList(cash("2015-05-06 09:00:00", 5, 5, 1)));
+		cash.setUpDataWithSection(Arrays.asList(cash("2015-04-06 09:00:00", 3, 3, 1)));
+		assertArrayEquals(new Object[] { "2015-04:1:0:6" }, cash.getSections());
+	}
 }
