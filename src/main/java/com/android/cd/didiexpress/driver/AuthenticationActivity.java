@@ -300,6 +300,23 @@ public class AuthenticationActivity extends Activity implements
 
         userInfo = (UserInfo) getIntent().getSerializableExtra(USERINFO_KEY);
         setViewsData(userInfo);
+        if (savedInstanceState != null) {
+            // The camera or gallery that was open when the system ended this screen writes to
+            // these names.
+            mCurrentPhotoFileName = savedInstanceState.getString("photo_file_name");
+            mCurrentDriverslicFileName = savedInstanceState.getString("drivers_file_name");
+            mCurrentDriveringlicFileName = savedInstanceState.getString("driving_file_name");
+            mCurrentOperatelicFileName = savedInstanceState.getString("operate_file_name");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_file_name", mCurrentPhotoFileName);
+        outState.putString("drivers_file_name", mCurrentDriverslicFileName);
+        outState.putString("driving_file_name", mCurrentDriveringlicFileName);
+        outState.putString("operate_file_name", mCurrentOperatelicFileName);
     }
 
     /**
@@ -861,9 +878,8 @@ public class AuthenticationActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only successful results are handled; a cancelled camera or crop leaves the file-name
-        // field set, so the next tap on that license reopens review for the old file if it still
-        // exists.
+        // Successful results are handled; a cancelled capture or pick drops its file name, as no
+        // picture was taken under it, while a cancelled crop leaves the uncropped picture.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // The camera path goes through a separate crop step, while the pick intent already
@@ -954,6 +970,14 @@ public class AuthenticationActivity extends Activity implements
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_AVTAR_TAKEN_PHOTO || requestCode == REQUEST_AVTAR_PICK_PHOTO_CROP) {
+            mCurrentPhotoFileName = null;
+        } else if (requestCode == REQUEST_TAKE_DRVER_LICENSE) {
+            mCurrentDriverslicFileName = null;
+        } else if (requestCode == REQUEST_TACK_DRVING_LICENSE) {
+            mCurrentDriveringlicFileName = null;
+        } else if (requestCode == REQUEST_TACK_OPERATE_LICENSE) {
+            mCurrentOperatelicFileName = null;
         }
 
     }

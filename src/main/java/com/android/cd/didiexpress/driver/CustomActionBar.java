@@ -41,8 +41,7 @@ public class CustomActionBar {
 
     public CustomActionBar(final Activity context) {
         mContext = context;
-        // getActionBar can return null; cancelHomeDisplay guards for it but setDefaultCustomView
-        // and show do not.
+        // getActionBar returns null where the theme has no action bar; every use of it checks.
         mActionBar = mContext.getActionBar();
         // The custom view must be inflated before cancelHomeDisplay, which uses the views it
         // finds.
@@ -50,7 +49,9 @@ public class CustomActionBar {
     }
 
     public void show() {
-        mActionBar.show();
+        if (mActionBar != null) {
+            mActionBar.show();
+        }
     }
 
     public void initActionBar() {
@@ -80,6 +81,9 @@ public class CustomActionBar {
         mHomeContainer = layout.findViewById(R.id.home_container);
         mIVActionbarUp = (ImageView) layout.findViewById(R.id.actionbar_up);
         mTVTilte = (TextView) layout.findViewById(R.id.home_title);
+        if (mActionBar == null) {
+            return;
+        }
         mActionBar.setCustomView(layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         // The mask limits the change to DISPLAY_SHOW_CUSTOM, leaving the other display flags as
         // set below.

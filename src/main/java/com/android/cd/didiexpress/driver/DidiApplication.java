@@ -70,12 +70,11 @@ public class DidiApplication extends Application {
 	}
 
 	/**
-	 * Sets the in-memory UID while clearing the stored one, so after a restart getUID no longer
-	 * finds this value.
+	 * Sets the in-memory UID and the stored one, so after a restart getUID finds this value.
 	 */
 	public static void setUID(String userid) {
 		UID = userid;
-		Utils.setUID(null);
+		Utils.setUID(userid);
 	}
 
 	public static String getPhone() {

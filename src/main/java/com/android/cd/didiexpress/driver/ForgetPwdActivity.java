@@ -89,6 +89,13 @@ public class ForgetPwdActivity extends Activity {
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	    MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		timeHander.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
 	
 	private void setActionbar() {
 		CustomActionBar actionbar = new CustomActionBar(this);

@@ -221,20 +221,14 @@ public class LoginActivity extends Activity {
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             String oldName = sp.getString("user_phone", "");
-            if (!oldName.endsWith(mName)) {
+            if (!oldName.equals(mName)) {
                 // 重新登录
                 DidiApplication.setLogin(false);
                 Utils.setBind(LoginActivity.this, false);
                 DataHelper.cleanData();
                 
-                Utils.clearUserInfo();
-                
-                sp.edit().putString("user_phone", mName).commit();
-                sp.edit().putString("user_password", mPassword).commit();
-            }
-            String oldPassWord = sp.getString("user_password", "");
-            if (!oldPassWord.equals(mPassword)) {
-                sp.edit().putString("user_password", mPassword).commit();
+                // The stored phone and password stay until the server takes the new ones.
+                Utils.clearUserInfowithoutPhone();
             }
             // Sent after a new driver's old data and cookie are cleared, so the new session's
             // cookie is kept.
@@ -252,6 +246,16 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onSuccess() {
+            if (mName != null) {
+                // Kept only once the server has taken them, so a failed attempt leaves the
+                // stored account for auto-login as it was.
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
+                sp.edit().putString("user_phone", mName).commit();
+                String oldPassWord = sp.getString("user_password", "");
+                if (!oldPassWord.equals(mPassword)) {
+                    sp.edit().putString("user_password", mPassword).commit();
+                }
+            }
             DidiApis.doGetUserInfo("0", userInfoListener);
         }
 

@@ -175,6 +175,10 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
         // Runs before the photo path is built, because it sets mCurrentPhotoFileName from
         // preferences. With no stored user info the name stays null and the path ends in "/null".
         loadUserInfo();
+        if (savedInstanceState != null) {
+            // The camera or gallery that was open when the system ended this screen writes here.
+            mCurrentPhotoFileName = savedInstanceState.getString("photo_file_name");
+        }
         
         // Built here, yet onActivityResult relies on these fields. A result delivered before
         // onCreate finishes would therefore see nulls.
@@ -411,7 +415,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
         
         String name = mTrueNameView.getText().toString();
         
-        // mPhotoStr is null when no new photo was chosen, or when the upload failed.
+        // mPhotoStr is null when no new photo was chosen.
         DidiApis.doPostUpdateUserInfo(null, load_id, prop_id, length_id, name, null, 
                 city, mPhotoStr, null, null,
                 null, authListener);
@@ -441,9 +445,11 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
             @Override
             public void onJobDone(String t) {
                 System.out.println("" + t);
+                if (t == null) {
+                    authListener.onFailure(null);
+                    return;
+                }
                 mPhotoStr = t;
-                // Stores the file name even when t is null, so a failed upload still becomes the
-                // locally shown photo.
                 mSharedP.edit().putString("user_photo_path", mCurrentPhotoFileName).commit();
                 // Called from onJobDone; it issues the network request that closes the progress
                 // dialog.
@@ -503,6 +509,13 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
      
     ImageManager imageManager;
     ImageTagFactory imageTagFactory;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_file_name", mCurrentPhotoFileName);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results are ignored, so needUpdatePhoto keeps its previous value.

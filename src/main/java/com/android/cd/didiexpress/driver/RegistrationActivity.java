@@ -133,6 +133,13 @@ public class RegistrationActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		timeHander.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
+
 	private void setActionbar() {
 		CustomActionBar cab = new CustomActionBar(this);
 		cab.setDisplayHomeAsUpEnabled(true);

@@ -167,6 +167,19 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void avatarTakenWhileTheScreenWasEndedIsCroppedFromItsFile() {
+		openAccount();
+		host.click(R.id.btn_modify);
+		host.click(R.id.auth_photo);
+		host.click("拍照");
+		Uri output = host.lastOutside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		host.recreate();
+		host.answer(Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", host.lastOutside().getAction());
+		assertEquals(output, host.lastOutside().getData());
+	}
+
+	@Test
 	public void logoutTurnsTheDriverOffAndClearsTheLogin() {
 		ApiServer.User user = openAccount();
 		app.startService(new Intent(app, PushPositonService.class));

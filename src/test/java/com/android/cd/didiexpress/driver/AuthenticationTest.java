@@ -148,6 +148,15 @@ public class AuthenticationTest extends AppTestCase {
 	}
 
 	@Test
+	public void licenceTakenWhileTheScreenWasEndedIsShownFromItsFile() throws IOException {
+		logInToVerify();
+		host.click(R.id.auth_drivers_license);
+		host.recreate();
+		String licence = answerWithPicture(90, 60);
+		assertEquals(licence, ((ImageTag) host.view(R.id.drviers_pic).getTag()).getUrl());
+	}
+
+	@Test
 	public void nameAndPlateAreChecked() throws IOException {
 		logInToVerify();
 		fillForm();

@@ -42,6 +42,18 @@ public class LaunchAndLoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedLoginKeepsTheStoredAccount() {
+		ApiServer.addUser("13800000001", "password1", 2);
+		logIn("13800000001", "password1");
+		host.waitFor("the audit screen", () -> host.top() instanceof AuditActivity);
+		host.click(R.id.alert_button);
+		host.type(R.id.login_password, "password2");
+		host.click(R.id.login_button);
+		host.waitFor("the server's message", () -> "密码错误".equals(host.lastToast()));
+		assertEquals("password1", PreferenceManager.getDefaultSharedPreferences(app).getString("user_password", null));
+	}
+
+	@Test
 	public void emptyPasswordShowsTheFieldError() {
 		host.launch();
 		host.waitFor("the login screen", () -> host.top() instanceof LoginActivity);

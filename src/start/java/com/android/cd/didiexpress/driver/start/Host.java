@@ -432,6 +432,22 @@ public class Host {
 		pump();
 	}
 
+	/**
+	 * The system ends the top screen while an outside app (camera, gallery) is in front, then brings
+	 * it back from its saved state to take that app's answer.
+	 */
+	public void recreate() {
+		Entry entry = stack.get(stack.size() - 1);
+		Activity old = entry.controller.get();
+		Bundle state = new Bundle();
+		entry.controller.pause().stop().saveInstanceState(state).destroy();
+		entry.controller = Robolectric.buildActivity(old.getClass(), entry.intent).setup(state);
+		if (outsideCaller == old) {
+			outsideCaller = entry.controller.get();
+		}
+		pump();
+	}
+
 	public Intent lastOutside() {
 		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
 	}
