@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -107,6 +112,23 @@ public class AccountTest extends AppTestCase {
 		// The next pick starts from the type picked last.
 		host.click(R.id.btn_save);
 		assertEquals(2, ((AlertDialog) host.dialog()).getListView().getCheckedItemPosition());
+	}
+
+	@Test
+	public void rescueIsPlacedWhenThePositionHasNoAddressText() {
+		openAccount();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(30.64);
+		location.setLongitude(104.04);
+		Bundle extras = new Bundle();
+		extras.putString("city", "成都市");
+		extras.putString("district", "武侯区");
+		location.setExtras(extras);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		host.click(R.id.btn_save);
+		host.click("确 定 ");
+		host.waitFor("the rescue", () -> ApiServer.currentRescue(PHONE) != null);
+		assertEquals(1, ApiServer.currentRescue(PHONE).city_id);
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class DidiApis {
 					String address="";
 					Bundle locBundle = location.getExtras();  
 					if(locBundle!=null)
-						address=locBundle.getString("desc");
+						address=locBundle.getString("desc", "");
 					params.put("order_type", rescue_type);
 					params.put("city_id",DataHelper.getCityId(location.getCity().replace("市", "")));
 					params.put("county_id", DataHelper.getCountyId(location.getDistrict()));
@@ -220,6 +220,7 @@ public class DidiApis {
 	 								 	ht.call(WEB_SERVICES_NAMESPACK + METHOD_NAME, envelope);
 	 								 }catch(Exception e){
 	 								 	listener.onFailure("一键下单异常");
+	 								 	return null;
 	 								 }
 	 								 SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
 			
@@ -327,6 +328,11 @@ public class DidiApis {
 				}
 				SoapObject object=(SoapObject) envelope.bodyIn;
                 System.out.println(object);
+		        if(object==null){
+		        	if(listener!=null)
+		        	listener.onFailure("获取车辆状态失败");
+		        	return null;
+		        }
 
 		        ServiceLocation lo=new ServiceLocation();
 		        
@@ -381,6 +387,11 @@ public class DidiApis {
 				}
 				SoapObject object=(SoapObject) envelope.bodyIn;
                 System.out.println(object);
+		        if(object==null){
+		        	if(listener!=null)
+		        	listener.onFailure("获取车辆信息失败");
+		        	return null;
+		        }
                 ServiceInfo lo=new ServiceInfo();
 		        lo.setVehicleCode(Utils.getProperty(object.toString(), "VehicleCode"));
 		        lo.setMobile(Utils.getProperty(object.toString(), "SIM"));
@@ -684,6 +695,7 @@ public class DidiApis {
 
         boolean flag = false;
         FTPClient ftpClient = new FTPClient();
+        FileInputStream fileIn = null;
 
         try {
             // 1.连接
@@ -709,7 +721,7 @@ public class DidiApis {
             // 9.开始上传
             File targetFile = new File(path);
             if (targetFile.exists()) {
-                FileInputStream fileIn = new FileInputStream(targetFile);
+                fileIn = new FileInputStream(targetFile);
                 // 看看是否有同名的文件
                 FTPFile[] files = ftpClient.listFiles(name);
                 if (files.length == 1) {
@@ -728,13 +740,18 @@ public class DidiApis {
                 } else {
                     flag = ftpClient.storeFile(name, fileIn);
                 }
-                fileIn.close();
             }
             // 10.注销
             ftpClient.logout();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                }
+            }
             if (ftpClient.isConnected()) {
                 try {
                     ftpClient.disconnect();

@@ -23,12 +23,14 @@ public class OrderListParser extends BaseParseMethod<List<Order>> {
 		// The body is read as a loose map first, so only the order_info section is turned into
 		// orders.
 		StringMap map = gson.fromJson(response, StringMap.class);
-		// A missing order_info key serializes to "null", which makes the list null and
-		// handleInsert then throws.
+		// A missing order_info key serializes to "null", which makes the list null; nothing is
+		// stored then.
 		String json = gson.toJson(map.get(PostConstant.Orders.RESPONSE_ORDER_INFO));
 		List<Order> list = gson.fromJson(json, t);
 		// Orders are written to the database before the list reaches the caller.
-		handleInsert(list);
+		if (list != null) {
+			handleInsert(list);
+		}
 		return list;
 	}
 

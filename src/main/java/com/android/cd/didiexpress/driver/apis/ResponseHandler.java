@@ -151,13 +151,14 @@ public class ResponseHandler<T> extends TextHttpResponseHandler {
 
 		try {
 			// A new instance of clazz parses the body by reflection. Any failure, including a null
-			// clazz, is only printed, and the listener gets no call.
+			// clazz, is printed and reported to the listener as a network error.
 			Method method = clazz.getMethod("handleParse", new Class[] { String.class });
 			RequestListenerWithObject<T> listener = (RequestListenerWithObject<T>) mListener;
 			listener.onSuccess((T) method.invoke(clazz.newInstance(), detailInfo));
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onFailure("网络错误");
 		}
 	}
 

@@ -130,14 +130,22 @@ public class Utils {
 	 */
 	public static String getFileMD5String(String file){
         String result = null;
+        FileInputStream in = null;
         try {
         	File f = new File(file);
-            FileInputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             FileChannel ch = in.getChannel();
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, f.length());
             messagedigest.update(byteBuffer);
             result = bufferToHex(messagedigest.digest());
         } catch (IOException ex) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return result;
     }

@@ -62,9 +62,9 @@ public class DataHelper {
 
 	public static void updateAccept(int order_id){
 		ContentValues values = new ContentValues();
-		// This updates the user info table, filtered by order_id, with an "actions" column.
+		// Marks the stored order as accepted (actions 2).
 		values.put("actions", 2);
-		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_User_Info.table_name, values,"order_id=?", new String[]{String.valueOf(order_id)});
+		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_orders.table_name, values,"order_id=?", new String[]{String.valueOf(order_id)});
 	}
 
 	public static UserInfo getUserInfo(String Phone){
@@ -552,7 +552,6 @@ public class DataHelper {
 						"SELECT * from citys where citys=?",
 						new String[] {city});
 		WeatherCity wc = null;
-		// The cursor is never closed here, unlike the other readers.
 		if (c.moveToFirst()) {
 			// Columns are looked up by name here rather than position, so this reader does not
 			// depend on column order in citys.
@@ -565,6 +564,7 @@ public class DataHelper {
 
 			wc = new WeatherCity(p, n, numb, py, ally, allyFirstPY);
 		}
+		c.close();
 		return wc;
 	}
 
@@ -623,10 +623,12 @@ public class DataHelper {
 		// row exists.
 		String sql = "select c.id from admin_manage_city c,userinfo u where c.name like u.city";
 		Cursor cursor = DidiApplication.getDatabase().getDatas(sql);
-		// This returns without closing the cursor on either path, unlike the other readers here.
 		if(cursor.moveToNext()){
-			return cursor.getInt(0);
+			int id = cursor.getInt(0);
+			cursor.close();
+			return id;
 		}
+		cursor.close();
 		return -1;
 	}
 
@@ -634,11 +636,14 @@ public class DataHelper {
 		String sql = "select c.id from admin_manage_city c where c.name like ?";
 		// LIKE is matched with no added wildcards, so this is a case-insensitive exact match for
 		// ASCII letters unless the argument itself holds '%' or '_'. String.valueOf turns a null
-		// city into the text "null". The cursor is not closed.
+		// city into the text "null".
 		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(city)});
 		if(cursor.moveToNext()){
-			return cursor.getInt(0);
+			int id = cursor.getInt(0);
+			cursor.close();
+			return id;
 		}
+		cursor.close();
 		return -1;
 	}
 
@@ -647,8 +652,11 @@ public class DataHelper {
 		// Same matching rules as getCityId(String); -1 means no county matched.
 		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(county)});
 		if(cursor.moveToNext()){
-			return cursor.getInt(0);
+			int id = cursor.getInt(0);
+			cursor.close();
+			return id;
 		}
+		cursor.close();
 		return -1;
 	}
 
@@ -658,9 +666,11 @@ public class DataHelper {
 		String sql = "select band.name from admin_manage_truckbrand band,admin_manage_truckclass class where class.truck_brand_id = band.id and class.name = ?";
 		Cursor cursor = DidiApplication.getDatabase().getDatas(sql, new String[]{String.valueOf(className)});
 		if(cursor.moveToNext()){
-			// Returns without closing the cursor.
-			return cursor.getString(0);
+			String band = cursor.getString(0);
+			cursor.close();
+			return band;
 		}
+		cursor.close();
 		return "";
 	}
 

@@ -41,7 +41,7 @@ public class DatabaseConstant {
     	public static final int lat_index = 2;
     	public static final int lng_index = 3;
     	public static final int province_id_index = 4;
-    	public static final int enale_index = 4;
+    	public static final int enale_index = 5;
     }
     
     public static class Tables_admin_manage_county{

@@ -2,6 +2,7 @@ package com.android.cd.didiexpress.driver.apis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -47,6 +48,14 @@ public class ParsersTest {
 		assertEquals(2, order.getActions());
 		assertEquals(5, order.getTrucker());
 		assertEquals(116.4f, order.getR_lng(), 0.001f);
+	}
+
+	@Test
+	public void replyWithoutOrdersStoresNothingAndAcceptMarksAStoredOrder() {
+		assertNull(new OrderListParser().handleParse("{\"status\":1}"));
+		new OrderListParser().handleParse("{\"status\":1,\"order_info\":[{\"order_id\":8,\"actions\":1}]}");
+		DataHelper.updateAccept(8);
+		assertEquals(2, DataHelper.getOrder("order_id=?", new String[] { "8" }).getActions());
 	}
 
 	@Test
