@@ -149,16 +149,20 @@ public class ResponseHandler<T> extends TextHttpResponseHandler {
 	@SuppressWarnings("unchecked")
 	private void handleType(String detailInfo) {
 
+		boolean parsed = false;
 		try {
-			// A new instance of clazz parses the body by reflection. Any failure, including a null
-			// clazz, is printed and reported to the listener as a network error.
+			// A new instance of clazz parses the body by reflection. A failed parse, including a
+			// null clazz, is printed and reported to the listener as a network error.
 			Method method = clazz.getMethod("handleParse", new Class[] { String.class });
 			RequestListenerWithObject<T> listener = (RequestListenerWithObject<T>) mListener;
-			listener.onSuccess((T) method.invoke(clazz.newInstance(), detailInfo));
+			T t = (T) method.invoke(clazz.newInstance(), detailInfo);
+			parsed = true;
+			listener.onSuccess(t);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mListener.onFailure("网络错误");
+			if (!parsed)
+				mListener.onFailure("网络错误");
 		}
 	}
 
