@@ -261,6 +261,13 @@ public class AdvertisementActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash screen left with back opens no next screen later.
+        startMainHandler.removeCallbacks(startMain);
+        super.onDestroy();
+    }
+
     private void getAdformSdcard() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored path is cleared when the file no longer exists, so a stale path is not

@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         pop.showAtLocation(mPopWindowMainView, Gravity.BOTTOM, 0, 0);
                         sp.edit().putBoolean("wizard_right_left", true).commit();
                         UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
-                        if(info.getVerify_status() == 6){
+                        if(info != null && info.getVerify_status() == 6){
                             PopupWindow  popupWindow = PopNotifiTools.createAccountDisablePop(MainActivity.this);
                             popupWindow.showAtLocation(mPopWindowMainView, Gravity.BOTTOM, 0, 0);
                         }
@@ -404,7 +404,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
         UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
         if(info != null){
-            if(info.getVerify_status() == 6){
+            // On the first run the wizard's runnable above shows this popup with the wizard.
+            if(info.getVerify_status() == 6 && sp.getBoolean("wizard_right_left", false)){
                 Runnable showPopFrenzeWindowRunnable = new Runnable() {
 
                     @Override

@@ -178,6 +178,8 @@ public class NewOrderDetailFlipActivity extends Activity {
         // This must balance doRigestBroadCast from onCreate; unregistering a receiver that was
         // never registered throws.
         unregisterReceiver(mPushReciever);
+        // Stops the wizard runnable, which would otherwise wait for a layout that never comes.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -45,6 +45,8 @@ public class NewOrderPushActivity extends Activity {
     private Dialog mProgress;
     private View mRootView;
     private String mId;
+    /** The order whose accept request is under way; a later push may change mId meanwhile. */
+    private String mGrapId;
     private LocationManagerProxy mAMapLocationManager;
 
     View.OnClickListener mGrapListener = new View.OnClickListener() {
@@ -60,6 +62,7 @@ public class NewOrderPushActivity extends Activity {
                 mProgress.show();
                 // The loading dialog stays up until requestGrapListener dismisses it on either
                 // outcome.
+                mGrapId = mId;
                 DidiApis.doGetAccept(String.valueOf(mId), requestGrapListener);
             }
         }
@@ -75,7 +78,7 @@ public class NewOrderPushActivity extends Activity {
             Toast.makeText(NewOrderPushActivity.this, msg, Toast.LENGTH_SHORT).show();
             // A failed delete is only logged, so the broadcast and finish() still run.
             try {
-                DataHelper.deleteOrderById(mId);
+                DataHelper.deleteOrderById(mGrapId);
             } catch (Exception e) {
                 Log.e("Grap failed", "delete order error");
             }
@@ -92,7 +95,7 @@ public class NewOrderPushActivity extends Activity {
             DidiApplication.stopTTS();
             PopupWindow pop = PopNotifiTools.createGrapNewOrderSuccessPop(NewOrderPushActivity.this);
             pop.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
-            DidiApis.doGetOrderDetails(String.valueOf(mId), 2, orderListener);
+            DidiApis.doGetOrderDetails(String.valueOf(mGrapId), 2, orderListener);
             // The success popup stays up for 2 seconds. After that the broadcast carries order_id
             // and the activity finishes.
             handler.postDelayed(new Runnable() {
@@ -101,7 +104,7 @@ public class NewOrderPushActivity extends Activity {
                 public void run() {
                     pop.dismiss();
                     Intent intent = new Intent("com.didi.cd.action.NewOrderGrapped");
-                    intent.putExtra("order_id", mId);
+                    intent.putExtra("order_id", mGrapId);
                     sendBroadcast(intent);
                     finish();
                 }
@@ -145,7 +148,7 @@ public class NewOrderPushActivity extends Activity {
                                 // so no later report follows.
                                 if (location != null) {
                                     DidiApis.doPostPosition(2,
-                                            location.getLatitude(), location.getLongitude(), mId,
+                                            location.getLatitude(), location.getLongitude(), mGrapId,
                                             null);
 
                                 }
@@ -241,8 +244,8 @@ public class NewOrderPushActivity extends Activity {
     }
 
     /**
-     * A new push for an already open activity replaces mId and redraws every field. Once mId
-     * changes, later grab callbacks refer to the newest order.
+     * A new push for an already open activity replaces mId and redraws every field. A grab already
+     * under way keeps its own order (mGrapId); a later grab takes the newest order.
      */
     @Override
     protected void onNewIntent(Intent intent) {

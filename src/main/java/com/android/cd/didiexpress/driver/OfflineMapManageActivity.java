@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
@@ -91,10 +92,13 @@ public class OfflineMapManageActivity extends FragmentActivity implements
 				// from scratch.
 				if (city.getState() == OfflineMapStatus.ERROR) {
 					manager.remove(city.getCity());
+					// Pauses whatever is running, as for a new city below.
+					manager.pause();
 					try {
 						manager.downloadByCityName(city.getCity());
 					} catch (AMapException e) {
 						e.printStackTrace();
+						Toast.makeText(OfflineMapManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					if (lastCity != null
@@ -115,6 +119,7 @@ public class OfflineMapManageActivity extends FragmentActivity implements
 						manager.downloadByCityName(city.getCity());
 					} catch (AMapException e) {
 						e.printStackTrace();
+						Toast.makeText(OfflineMapManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Stored for every tapped row, including a paused one, so the next tap elsewhere

@@ -179,7 +179,7 @@ public class PushPositonService extends Service implements
 		@Override
 		public void run() {
 			Log.v(TAG, "lat:"+lat+" lng:"+lng);
-			if (DidiApplication.getUID() != null||!DidiApplication.isLogin()) {
+			if (DidiApplication.getUID() != null||DidiApplication.isLogin()) {
 				// Active orders are those whose actions value is 3 or 4. Their ids are sent with
 				// the position.
 				List<Order> myOrders = DataHelper.getOrders("actions in (?,?) ", new String[]{String.valueOf(3), String.valueOf(4)},true);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.City;
@@ -104,6 +105,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 							mCurrent = city;
 						} catch (AMapException e) {
 							e.printStackTrace();
+							Toast.makeText(SettingsMapManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						manager.pause();
@@ -119,6 +121,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 						mCurrent = city;
 					} catch (AMapException e) {
 						e.printStackTrace();
+						Toast.makeText(SettingsMapManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -142,6 +145,13 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the manager so it stops calling back into this activity after it is gone.
+		manager.stop();
+		super.onDestroy();
+	}
+
 	private ArrayList<OfflineMapCity> getList() {
 		ArrayList<OfflineMapCity> citys = manager.getOfflineMapCityList();
 		List<OfflineMapCity> cached = manager.getDownloadOfflineMapCityList();
@@ -157,14 +167,13 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		ArrayList<com.android.cd.didiexpress.driver.objects.City> localCities = DataHelper
 				.getCities();
 		StringBuilder sb = new StringBuilder();
-		// The names are joined with no separator, so the later contains check matches any
-		// substring of the joined text, not whole names.
+		// Each name is joined between commas, so the later contains check matches whole names only.
 		for (int i = 0; i < localCities.size(); i++) {
-			sb.append(localCities.get(i).getName());
+			sb.append(",").append(localCities.get(i).getName());
 		}
 		localCities.clear();
 
-		String enableCity = sb.toString();
+		String enableCity = sb.append(",").toString();
 		ArrayList<OfflineMapCity> newCitys = new ArrayList<OfflineMapCity>();
 		for (int i = 0; i < citys.size(); i++) {
 			OfflineMapCity city = citys.get(i);
@@ -172,7 +181,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 			// A city is offered only if it is not already cached and its name appears in the local
 			// city list.
 			if (!cachedlistList.contains(city.getCity())
-					&& enableCity.contains(cityName)) {
+					&& enableCity.contains("," + cityName + ",")) {
 				newCitys.add(city);
 				map.put(city.getCity(), city);
 			}
@@ -250,8 +259,8 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 				cache.download.setImageResource(R.drawable.gvsree);
 				cache.size.setText("已下载");
 			} else if (state == 0) {
-				// A state-0 row shows progress only for the current city; other state-0 rows keep
-				// the image set above.
+				// A state-0 row shows the pause toggle only for the current city; other state-0 rows
+				// keep the image set above and show their percentage.
 				if (city == mCurrent) {
 					// In this class PAUSE marks the city whose download was last started and Idle
 					// marks it as paused by the user, so a running download shows its percentage
@@ -263,6 +272,8 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 						cache.download.setImageResource(R.drawable.gvsree);
 						cache.size.setText("暂停");
 					}
+				} else {
+					cache.size.setText(city.getSize() + "%");
 				}
 			} else if (state == 2) {
 				cache.size.setText("等待下载");

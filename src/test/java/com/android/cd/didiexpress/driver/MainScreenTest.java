@@ -69,6 +69,16 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void backOnTheSplashScreenOpensNoScreenLater() {
+		ApiServer.addUser(PHONE, PASSWORD, 4);
+		logIn(PHONE, PASSWORD);
+		host.top(AdvertisementActivity.class);
+		host.back();
+		host.pass(Duration.ofSeconds(5));
+		assertNull(host.screen(), host.top());
+	}
+
+	@Test
 	public void guidesLastButtonOpensTheMainScreenAndASecondLaunchSkipsTheGuide() {
 		ApiServer.addUser(PHONE, PASSWORD, 4);
 		logIn(PHONE, PASSWORD);

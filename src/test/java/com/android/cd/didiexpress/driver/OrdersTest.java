@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -131,6 +132,22 @@ public class OrdersTest extends AppTestCase {
 		assertTrue(host.screen(), shows("青羊区五号"));
 		assertEquals(2, ApiServer.order(c.order_id).actions);
 		assertEquals(1, ApiServer.order(b.order_id).actions);
+	}
+
+	@Test
+	public void aPushArrivingWhileTheGrabIsUnderWayLeavesTheGrabbedOrderOnTheCard() {
+		ApiServer.Order b = post("武侯区三号", "锦江区四号", 80, 120);
+		ApiServer.Order c = post("青羊区五号", "锦江区六号", 120, 120);
+		onMain(4);
+		ApiServer.push(1, String.valueOf(b.order_id));
+		host.waitFor("the pushed order", () -> host.top() instanceof NewOrderPushActivity && shows("武侯区三号"));
+		NewOrderPushActivity pop = host.top(NewOrderPushActivity.class);
+		// the second push reaches the open pop-up before the grab's reply does
+		pop.findViewById(R.id.grap).performClick();
+		pop.onNewIntent(new Intent(app, NewOrderPushActivity.class).putExtra("order_id", String.valueOf(c.order_id)));
+		host.waitFor("my orders", () -> host.top() instanceof MainActivity && shows("我的订单 1/1"));
+		assertTrue(host.screen(), shows("武侯区三号"));
+		assertEquals(2, ApiServer.order(b.order_id).actions);
 	}
 
 	@Test
