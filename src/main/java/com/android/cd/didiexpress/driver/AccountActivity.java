@@ -148,9 +148,9 @@ public class AccountActivity extends FragmentActivity implements
     }
 
     private void doRigestBroadcast() {
-        IntentFilter homeFilter = new IntentFilter(
+        IntentFilter pushFilter = new IntentFilter(
                 "com.android.cd.didi.push.actions");
-        registerReceiver(mPushReceiver, homeFilter);
+        registerReceiver(mPushReceiver, pushFilter);
     }
 
     /**

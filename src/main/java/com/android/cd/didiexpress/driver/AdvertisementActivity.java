@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.Utils;
 import com.android.cd.didiexpress.driver.database.DataHelper;
@@ -76,7 +77,7 @@ public class AdvertisementActivity extends Activity {
             @Override
             public void onSuccess(String t) {
                 System.out.println(t);
-                DidiApis.doGetOrderDetails(t, 0,
+                DidiApis.doGetOrderDetails(t, PostConstant.Orders.REQUEST_TYPE_FULL,
                         new ResponseHandler.RequestListenerWithObject<List<Order>>() {
 
                             @Override
@@ -158,7 +159,7 @@ public class AdvertisementActivity extends Activity {
                 mFinishedIds = t;
                 // Orders already stored with actions 6 or 7 are filtered out, so only the details
                 // of new finished orders are downloaded.
-                DidiApis.doGetOrderDetails(getNeedFinishedIds(t), 0, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
+                DidiApis.doGetOrderDetails(getNeedFinishedIds(t), PostConstant.Orders.REQUEST_TYPE_FULL, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
 
                     @Override
                     public void onSuccess(List<Order> t) {
@@ -192,7 +193,7 @@ public class AdvertisementActivity extends Activity {
                 if (t == null) {
                     t = "";
                 }
-                DidiApis.doGetOrderDetails(t, 0, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
+                DidiApis.doGetOrderDetails(t, PostConstant.Orders.REQUEST_TYPE_FULL, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
 
                     @Override
                     public void onSuccess(List<Order> t) {
@@ -335,12 +336,12 @@ public class AdvertisementActivity extends Activity {
      * Returns the ids that are not yet stored with actions 6 or 7, each followed by a comma (for
      * example "5,9,"). Returns "" when the input is empty or every id is already stored.
      */
-    private String getNeedFinishedIds(String id) {
+    private String getNeedFinishedIds(String ids) {
         String shortIds = "";
-        if (!TextUtils.isEmpty(id)) {
-            String[] fullIds = id.split(",");
+        if (!TextUtils.isEmpty(ids)) {
+            String[] fullIds = ids.split(",");
             List<String> exsitingIds = DataHelper.getOrderIds("actions in (?,?) ",
-                    new String[]{String.valueOf(7), String.valueOf(6)}, true);
+                    new String[]{String.valueOf(Order.OrderConstant.actions_paided), String.valueOf(Order.OrderConstant.actions_canceld)}, true);
             StringBuilder sb = new StringBuilder();
             for (String order_id : fullIds) {
                 if (!exsitingIds.contains(order_id)) {

@@ -136,7 +136,7 @@ public class AuthenticationActivity extends Activity implements
 
     private ArrayList<String> cityIds = new ArrayList<String>();
     private ArrayList<String> truckClassIds = new ArrayList<String>();
-    private ArrayList<String> getTruckLoadIds = new ArrayList<String>();
+    private ArrayList<String> truckLoadIds = new ArrayList<String>();
     private ArrayList<String> truckPropIds = new ArrayList<String>();
     private ArrayList<String> truckLengthIds = new ArrayList<String>();
 
@@ -200,7 +200,7 @@ public class AuthenticationActivity extends Activity implements
         mTruckLoads = DataHelper.getTruckLoad();
 
         truckLoadsname = new ArrayList<String>();
-        getTruckLoadIds.add("吨位");
+        truckLoadIds.add("吨位");
         truckLoadsname.add("吨位");
         for (TruckLoad t : mTruckLoads) {
             // "100" stands for the top load class and is shown as a label instead of a number with
@@ -208,7 +208,7 @@ public class AuthenticationActivity extends Activity implements
             if (t.getName().equals("100")) {
                 truckLoadsname.add("大于5吨");
             } else {
-                getTruckLoadIds.add(t.getId() + "吨");
+                truckLoadIds.add(t.getId() + "吨");
                 truckLoadsname.add(t.getName() + "吨");
             }
         }
@@ -274,7 +274,7 @@ public class AuthenticationActivity extends Activity implements
         citynames.add("所在城市");
         for (City city : mCitys) {
 
-            cityIds.add(String.valueOf("city.getId()"));
+            cityIds.add("city.getId()");
             citynames.add(city.getName());
 
         }
@@ -286,8 +286,6 @@ public class AuthenticationActivity extends Activity implements
 
         mDrivierPicView = (ImageView) findViewById(R.id.drviers_pic);
         mDrivingPicView = (ImageView) findViewById(R.id.drviering_pic);
-
-        Intent intent = getIntent();
 
         mSharedP = PreferenceManager.getDefaultSharedPreferences(this);
         setActionbar();
@@ -671,7 +669,7 @@ public class AuthenticationActivity extends Activity implements
             public void onJobDone(String t) {
                 System.out.println("" + t);
                 if (t == null) {
-                    Toast.makeText(AuthenticationActivity.this, "上传头像失败", 0)
+                    Toast.makeText(AuthenticationActivity.this, "上传头像失败", Toast.LENGTH_SHORT)
                             .show();
                     mProgress.dismiss();
                 } else {
@@ -724,7 +722,7 @@ public class AuthenticationActivity extends Activity implements
             public void onJobDone(String t) {
                 System.out.println("" + t);
                 if (t == null) {
-                    Toast.makeText(AuthenticationActivity.this, "上传运营证失败", 0)
+                    Toast.makeText(AuthenticationActivity.this, "上传运营证失败", Toast.LENGTH_SHORT)
                             .show();
                     mProgress.dismiss();
                 } else {
@@ -774,7 +772,7 @@ public class AuthenticationActivity extends Activity implements
             public void onJobDone(String t) {
                 System.out.println("" + t);
                 if (t == null) {
-                    Toast.makeText(AuthenticationActivity.this, "上传驾驶证失败", 0)
+                    Toast.makeText(AuthenticationActivity.this, "上传驾驶证失败", Toast.LENGTH_SHORT)
                             .show();
                     mProgress.dismiss();
                 } else {
@@ -820,7 +818,7 @@ public class AuthenticationActivity extends Activity implements
             @Override
             public void onJobDone(String t) {
                 if (t == null) {
-                    Toast.makeText(AuthenticationActivity.this, "上传行驶证失败", 0)
+                    Toast.makeText(AuthenticationActivity.this, "上传行驶证失败", Toast.LENGTH_SHORT)
                             .show();
                     mProgress.dismiss();
                 } else {
@@ -908,8 +906,8 @@ public class AuthenticationActivity extends Activity implements
                     String pickpath = PhotoSelectionTools
                             .pathForNewCameraPhoto(mCurrentPhotoFileName);
 
-                    ImageTag tag1 = imageTagFactory.build(pickpath, this);
-                    mPhotoView.setTag(tag1);
+                    ImageTag pickTag = imageTagFactory.build(pickpath, this);
+                    mPhotoView.setTag(pickTag);
                     imageManager.getLoader().load(mPhotoView);
 
                     break;
@@ -922,8 +920,8 @@ public class AuthenticationActivity extends Activity implements
 
                     comperssImage(driverPath);
 
-                    ImageTag tag2 = imageTagFactory.build(driverPath, this);
-                    mDrivierPicView.setTag(tag2);
+                    ImageTag driverTag = imageTagFactory.build(driverPath, this);
+                    mDrivierPicView.setTag(driverTag);
                     imageManager.getLoader().load(mDrivierPicView);
 
                     break;
@@ -931,8 +929,8 @@ public class AuthenticationActivity extends Activity implements
                     String drivingPath = PhotoSelectionTools
                             .pathForNewCameraPhoto(mCurrentDriveringlicFileName);
                     comperssImage(drivingPath);
-                    ImageTag tag3 = imageTagFactory.build(drivingPath, this);
-                    mDrivingPicView.setTag(tag3);
+                    ImageTag drivingTag = imageTagFactory.build(drivingPath, this);
+                    mDrivingPicView.setTag(drivingTag);
                     imageManager.getLoader().load(mDrivingPicView);
                     break;
 
@@ -940,8 +938,8 @@ public class AuthenticationActivity extends Activity implements
                     String operatePath = PhotoSelectionTools
                             .pathForNewCameraPhoto(mCurrentOperatelicFileName);
                     comperssImage(operatePath);
-                    ImageTag tag4 = imageTagFactory.build(operatePath, this);
-                    mOperateLicView.setTag(tag4);
+                    ImageTag operateTag = imageTagFactory.build(operatePath, this);
+                    mOperateLicView.setTag(operateTag);
                     imageManager.getLoader().load(mOperateLicView);
                     break;
 
@@ -964,9 +962,9 @@ public class AuthenticationActivity extends Activity implements
                 case REQUEST_TACK_OPERATE_LICENSE_OK:
                     mCurrentOperatelicFileName = PhotoSelectionTools
                             .generateTempPhotoFileName();
-                    Intent takeIntent1 = PhotoSelectionTools
+                    Intent takeOperateIntent = PhotoSelectionTools
                             .getTakePhotoIntent(mCurrentOperatelicFileName);
-                    startActivityForResult(takeIntent1, REQUEST_TACK_OPERATE_LICENSE);
+                    startActivityForResult(takeOperateIntent, REQUEST_TACK_OPERATE_LICENSE);
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -94,15 +94,15 @@ public class BootActivity extends Activity {
             }
             // Status 5 goes to AuditFailedActivity, 2 or 3 to AuditActivity, 1 to authentication,
             // and every other value to the advertisement screen.
-            if(5 == userInfo.getVerify_status()) {
+            if(UserInfo.UserInfoConstant.verify_status_fail == userInfo.getVerify_status()) {
 		        Intent intent = new Intent(BootActivity.this, AuditFailedActivity.class);
                 startActivity(intent);
                 finish();
-	        }else if(2 == userInfo.getVerify_status() || 3 == userInfo.getVerify_status()) {
+	        }else if(UserInfo.UserInfoConstant.verify_status_unverify == userInfo.getVerify_status() || UserInfo.UserInfoConstant.verify_status_verifying == userInfo.getVerify_status()) {
 		        Intent intent = new Intent(BootActivity.this, AuditActivity.class);
                 startActivity(intent);
                 finish();
-	        }else if(1 == userInfo.getVerify_status()) {
+	        }else if(UserInfo.UserInfoConstant.verify_need_complete == userInfo.getVerify_status()) {
                 AuthenticationActivity.startThisActivity(BootActivity.this, userInfo);
                 finish();
             }else{

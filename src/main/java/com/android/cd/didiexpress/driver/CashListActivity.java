@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PushConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler.RequestListenerWithObject;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
@@ -153,8 +153,8 @@ public class CashListActivity extends FragmentActivity implements
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", -1);
             switch (type) {
-                // money arrived: reload the return list and refresh totals
-                case 4:
+                // order finished (its cash-back was fetched): reload the return list and refresh totals
+                case PushConstant.PUSH_TYPE_FINISH_ORDER:
                     // Clearing the old list before reloading empties the fragment's list too if it
                     // holds the same instance and the reload returns null.
                     mlistData.clear();
@@ -174,9 +174,7 @@ public class CashListActivity extends FragmentActivity implements
         @Override
         public void onSuccess(Glory glory) {
             if (glory != null) {
-                // The isEmpty check never fails since String.valueOf of a number is never empty;
-                // only the > -1 test filters.
-                if (!TextUtils.isEmpty(String.valueOf(glory.getFresh_money())) && glory.getFresh_money() > -1) {
+                if (glory.getFresh_money() > -1) {
                     mFistSummary.setText(String.valueOf(glory.getFresh_money()));
                     totalCash = String.valueOf(glory.getFresh_money());
                 }

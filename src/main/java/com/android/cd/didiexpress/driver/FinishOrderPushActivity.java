@@ -27,7 +27,7 @@ public class FinishOrderPushActivity extends Activity {
         setContentView(R.layout.order_finished_success);
         final TextView cost = (TextView) findViewById(R.id.finished_success_cost);
         final TextView distance = (TextView) findViewById(R.id.finished_success_distance);
-        Button mOKBtn = (Button) findViewById(R.id.finished_success_OK);
+        Button okButton = (Button) findViewById(R.id.finished_success_OK);
         final TextView finishedMoney = (TextView) findViewById(R.id.finished_success_price);
         final TextView finishedReturn = (TextView) findViewById(R.id.finished_success_return);
         mId = this.getIntent().getStringExtra("order_id");
@@ -40,10 +40,10 @@ public class FinishOrderPushActivity extends Activity {
         // Zero defaults keep every field filled when no order or return row exists for the id.
         int price = 0;
         int returnmoney = 0;
-        float distance1 = 0f;
+        float orderDistance = 0f;
         if(order !=null) {
         	price = order.getPrice();
-        	distance1 = order.getDistance();
+        	orderDistance = order.getDistance();
         }
         
         if(retrunMoney != null) {
@@ -55,12 +55,12 @@ public class FinishOrderPushActivity extends Activity {
         int totalmoney = price - returnmoney;
         
         cost.setText(String.valueOf(price));
-        distance.setText(String.valueOf(distance1));
+        distance.setText(String.valueOf(orderDistance));
         
         finishedMoney.setText(String.valueOf(totalmoney));
         finishedReturn.setText(String.valueOf(returnmoney));
         
-        mOKBtn.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

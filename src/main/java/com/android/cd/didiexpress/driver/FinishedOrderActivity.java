@@ -59,8 +59,8 @@ public class FinishedOrderActivity extends FragmentActivity implements
 		// Only orders whose actions value is 7 or 6 are listed; the values go in as strings
 		// because selection arguments are strings.
 		List<Order> list = DataHelper.getOrders("actions in (?,?) ", 
-				new String[]{String.valueOf(7), 
-					String.valueOf(6)}, true);
+				new String[]{String.valueOf(Order.OrderConstant.actions_paided), 
+					String.valueOf(Order.OrderConstant.actions_canceld)}, true);
 		mOrdersListFragment.setData(list);
 		mTransaction.add(R.id.fragment_container, mOrdersListFragment);
 		mTransaction.commit();
