@@ -59,18 +59,18 @@ public class LoginActivity extends Activity {
                 PushManager.resumeWork(LoginActivity.this);
             }
             if (userInfo != null) {
-                if (5 == userInfo.getVerify_status()) {
+                if (UserInfo.UserInfoConstant.verify_status_fail == userInfo.getVerify_status()) {
                     Intent intent = new Intent(LoginActivity.this, AuditFailedActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    if (2 == userInfo.getVerify_status()
-                            || 3 == userInfo.getVerify_status()) {
+                    if (UserInfo.UserInfoConstant.verify_status_unverify == userInfo.getVerify_status()
+                            || UserInfo.UserInfoConstant.verify_status_verifying == userInfo.getVerify_status()) {
                         Intent intent = new Intent(LoginActivity.this, AuditActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
-                        if (1 == userInfo.getVerify_status()) {
+                        if (UserInfo.UserInfoConstant.verify_need_complete == userInfo.getVerify_status()) {
                             AuthenticationActivity.startThisActivity(LoginActivity.this, userInfo);
                             finish();
                         } else {

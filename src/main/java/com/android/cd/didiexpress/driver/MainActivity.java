@@ -45,6 +45,8 @@ import com.amap.api.location.LocationProviderProxy;
 import com.android.cd.didiexpress.driver.adapters.MyOrderFlipAdapter;
 import com.android.cd.didiexpress.driver.adapters.NewOrderListAdapter;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
+import com.android.cd.didiexpress.driver.apis.PushConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PhotoSelectionTools;
@@ -174,7 +176,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         mMyOrderEmptyText.setText(R.string.main_pormety_slide);
                     }else
                     {
-                        DidiApis.doGetOrderDetails(s, 0, mMyOrderListener);
+                        DidiApis.doGetOrderDetails(s, PostConstant.Orders.REQUEST_TYPE_FULL, mMyOrderListener);
                     }
                 }
 
@@ -192,11 +194,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
         if(info!=null){
             switch (info.getStatus()) {
-                case 0:
+                case UserInfo.UserInfoConstant.status_off:
                     mUserStatus.setText("歇班");
                     mUserStatus.setTextColor(Color.WHITE);
                     break;
-                case 1:
+                case UserInfo.UserInfoConstant.status_on:
                     mUserStatus.setText("出车中");
                     mUserStatus.setTextColor(0xFFFCEFA0);
                     break;
@@ -249,7 +251,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                 dlog.show();
 
                 final String ids = getNeedRefreshIds();
-                DidiApis.doGetOrderDetails(ids, 2, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
+                DidiApis.doGetOrderDetails(ids, PostConstant.Orders.REQUEST_TYPE_TINY, new ResponseHandler.RequestListenerWithObject<List<Order>>() {
 
                     @Override
                     public void onSuccess(List<Order> t) {
@@ -291,7 +293,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
                     @Override
                     public void onSuccess(String t) {
-                        DidiApis.doGetOrderDetails(t==null?"":t, 0,
+                        DidiApis.doGetOrderDetails(t==null?"":t, PostConstant.Orders.REQUEST_TYPE_FULL,
                             new ResponseHandler.RequestListenerWithObject<List<Order>>() {
 
                                 @Override
@@ -368,8 +370,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         imageTagFactory.setWidth(200);
         imageManager = DidiApplication.getImageManager();
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        String mCurrentPhotoFileName = sp.getString("user_photo_path", "");
-        final String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + mCurrentPhotoFileName;
+        String photoFileName = sp.getString("user_photo_path", "");
+        final String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + photoFileName;
         File photo = new File(path);
         if (photo.isFile() && photo.exists()) {
             final ImageTag tag = imageTagFactory.build(path, this);
@@ -378,7 +380,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         }
         bindService(new Intent(this, PushPositonService.class), pushConnection , Context.BIND_AUTO_CREATE);
 
-        if (!Boolean.valueOf(sp.getBoolean("wizard_right_left", false))) {
+        if (!sp.getBoolean("wizard_right_left", false)) {
             Runnable showPopWindowRunnable = new Runnable() {
 
                 @Override
@@ -390,7 +392,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         pop.showAtLocation(mPopWindowMainView, Gravity.BOTTOM, 0, 0);
                         sp.edit().putBoolean("wizard_right_left", true).commit();
                         UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
-                        if(info != null && info.getVerify_status() == 6){
+                        if(info != null && info.getVerify_status() == UserInfo.UserInfoConstant.verify_status_frozen){
                             PopupWindow  popupWindow = PopNotifiTools.createAccountDisablePop(MainActivity.this);
                             popupWindow.showAtLocation(mPopWindowMainView, Gravity.BOTTOM, 0, 0);
                         }
@@ -405,7 +407,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
         if(info != null){
             // On the first run the wizard's runnable above shows this popup with the wizard.
-            if(info.getVerify_status() == 6 && sp.getBoolean("wizard_right_left", false)){
+            if(info.getVerify_status() == UserInfo.UserInfoConstant.verify_status_frozen && sp.getBoolean("wizard_right_left", false)){
                 Runnable showPopFrenzeWindowRunnable = new Runnable() {
 
                     @Override
@@ -463,8 +465,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         MobclickAgent.onPageStart(getClass().getSimpleName());
         MobclickAgent.onResume(this);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        String mCurrentPhotoFileName = sp.getString("user_photo_path", "");
-        String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + mCurrentPhotoFileName;
+        String photoFileName = sp.getString("user_photo_path", "");
+        String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + photoFileName;
         File photo = new File(path);
         if (photo.isFile() && photo.exists()) {
             final ImageTag tag = imageTagFactory.build(path, this);
@@ -484,7 +486,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         if (orders != null) {
             mMyorderSize = orders.size();
             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            Boolean shownWiz = sp.getBoolean("wizard_my_order_flip", false);
+            boolean shownWiz = sp.getBoolean("wizard_my_order_flip", false);
             if (!shownWiz) {
                 Runnable showPopWindowRunnable = new Runnable() {
 
@@ -626,10 +628,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		if ((motionEvent.getX() - motionEvent2.getX()) > 120.0f
 				&& Math.abs(motionEvent.getY() - motionEvent2.getY()) < 120.0f) {
-			if (mCurrentScreen == 0) {
-				mCurrentScreen = 1;
-			} else if (mCurrentScreen == 1) {
-				mCurrentScreen = 0;
+			if (mCurrentScreen == SCREEN_MY_ORDRE) {
+				mCurrentScreen = SCREEN_NEW_ORDER_LIST;
+			} else if (mCurrentScreen == SCREEN_NEW_ORDER_LIST) {
+				mCurrentScreen = SCREEN_MY_ORDRE;
 			}
 			initalIndicate();
 
@@ -638,10 +640,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
             handled = true;
 		} else if ((motionEvent.getX() - motionEvent2.getX()) < -120.0f
 				&& Math.abs(motionEvent.getY() - motionEvent2.getY()) < 120.0f) {
-			if (mCurrentScreen == 0) {
-				mCurrentScreen = 1;
-			} else if (mCurrentScreen == 1) {
-				mCurrentScreen = 0;
+			if (mCurrentScreen == SCREEN_MY_ORDRE) {
+				mCurrentScreen = SCREEN_NEW_ORDER_LIST;
+			} else if (mCurrentScreen == SCREEN_NEW_ORDER_LIST) {
+				mCurrentScreen = SCREEN_MY_ORDRE;
 			}
             mMainFlipper.setInAnimation(getAnimation(-180.0f, 0.0f, mMainFlipper.getWidth() / 2, mMainFlipper.getHeight(), 200.0f, false));
             mMainFlipper.showPrevious();
@@ -741,8 +743,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
     public String getTotalReturn(List<ReturnMoney> list) {
         int total = 0;
-        for (ReturnMoney order : list) {
-            total += order.getMoney();
+        for (ReturnMoney returnMoney : list) {
+            total += returnMoney.getMoney();
         }
         return String.valueOf(total);
     }
@@ -770,7 +772,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                     }else
                     {
                         mMyOrderProgress.setVisibility(View.GONE);
-                        mMyOrderEmptyText.setText(R.string.main_pormety_slide);;
+                        mMyOrderEmptyText.setText(R.string.main_pormety_slide);
                     }
                 }
 
@@ -804,14 +806,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         mCurrentScreen = SCREEN_MY_ORDRE;
                         initalIndicate();
                     }
-                    DidiApis.doGetOrderDetails(id, 2, orderListener);
+                    DidiApis.doGetOrderDetails(id, PostConstant.Orders.REQUEST_TYPE_TINY, orderListener);
                 }
 
             }else if(intent!=null){
                 int type = intent.getIntExtra("type",-1);
                 String id = intent.getStringExtra("id");
                 switch (type){
-                    case 1:
+                    case PushConstant.PUSH_TYPE_NEW_ORDER:
                         List<Order> orders = DataHelper.getOrders("actions = ?", new String[]{String.valueOf(1)}, false);
                         if (orders.size() > 0) {
                             mNewOrderEmptyContainer.setVisibility(View.GONE);
@@ -824,15 +826,15 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         mNewOrderListAdapter.setData(orders);
                         mNewOrderListAdapter.notifyDataSetChanged();
                         break;
-                    case 2:
+                    case PushConstant.PUSH_TYPE_BROADCAST:
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                         sp.edit().putBoolean("new_broadcast_delivery", true).commit();
                         break;
-                    case 3:
-                    case 4:
+                    case PushConstant.PUSH_TYPE_NEW_RETURN_MONEY:
+                    case PushConstant.PUSH_TYPE_FINISH_ORDER:
                         DidiApis.doGetGlory(mGloryListener);
                         break;
-                    case 5:
+                    case PushConstant.PUSH_TYPE_ACCOUNT_CHECK:
                         setUserInfo();
                         break;
                     case 7:
@@ -840,12 +842,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                         Order cancledOrder = DataHelper.getOrder("order_id=?", new String[]{id});
                         if(cancledOrder!=null) {
                             doUpdateViewAfterGrapped();
-                            if (cancledOrder.getActions() == 5) {
+                            if (cancledOrder.getActions() == Order.OrderConstant.actions_finished) {
                                 if(!DataHelper.getOrderFinished(cancledOrder.getOrder_id())) {
                                     mMyOrderFlipAdaper.updateLocationFinished(id);
                                 }
                             }else
-                            if (cancledOrder.getActions() == 6){
+                            if (cancledOrder.getActions() == Order.OrderConstant.actions_canceld){
                                 final GeneralDialog dialog = DialogFactory.createGeneralDialog(MainActivity.this, "已取消订单\n发货地址：" + cancledOrder.getS_address() + "\n收货地址：" + cancledOrder.getR_address());
                                 dialog.setLeftBtn("确定",new View.OnClickListener() {
                                     @Override
@@ -855,7 +857,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
                                 });
                                 dialog.show();
                             }else {
-                                if(cancledOrder.getActions()==4)
+                                if(cancledOrder.getActions()==Order.OrderConstant.actions_working)
                                 {
                                     mMyOrderFlipAdaper.updateLocation(id);
                                 }
@@ -1018,7 +1020,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
     private String getNeedRefreshIds()
     { 
-       String shortIds = "";
+       String ids = "";
        List<String> exsitingIds =  DataHelper.getOrderIds(
                 "actions in (?,?,?,?) ",
                 new String[]{String.valueOf(2), String.valueOf(3),
@@ -1030,9 +1032,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
        }
        if(sb.toString().length()>0)
        {
-             shortIds =  sb.toString();
+             ids =  sb.toString();
        }
-       return shortIds;
+       return ids;
     }
 
 }

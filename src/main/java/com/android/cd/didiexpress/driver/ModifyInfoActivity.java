@@ -232,8 +232,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
      * Returns the index of the first exact match in list, or -1 if none matches.
      */
     private int getPropertyId(String value, ArrayList<String> list) {
-        int i;
-        for (i = 0; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(value)) {
                 return i;
             }
@@ -246,8 +245,7 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
      * index 0.
      */
     private int getPropertyIdByContaints(String value, ArrayList<String> list) {
-        int i;
-        for (i = 0; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             if (list.get(i).contains(value)) {
                 return i;
             }
@@ -270,8 +268,6 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
         
         CustomActionBar actionbar = new CustomActionBar(this);
         actionbar.setDisplayHomeAsUpEnabled(true);
-        // Overwritten at once by the next call; only the modify title is shown.
-        actionbar.setActionBarTitle(R.string.title_activity_auth);
         actionbar.setActionBarTitle(R.string.title_activity_auth_modify);
         actionbar.setBackListener(new OnClickListener() {
            
@@ -410,22 +406,22 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
         TruckLength truckLength = mTruckLength.get(mCarLengthView.getSelectedItemPosition() - 1);
         String length_id = String.valueOf(truckLength.getId());
         
-        City cityP = mCitys.get(mCityView.getSelectedItemPosition() - 1);
-        String city = String.valueOf(cityP.getId());
+        City selectedCity = mCitys.get(mCityView.getSelectedItemPosition() - 1);
+        String cityId = String.valueOf(selectedCity.getId());
         
         String name = mTrueNameView.getText().toString();
         
         // mPhotoStr is null when no new photo was chosen.
         DidiApis.doPostUpdateUserInfo(null, load_id, prop_id, length_id, name, null, 
-                city, mPhotoStr, null, null,
+                cityId, mPhotoStr, null, null,
                 null, authListener);
         
     }
     
     private void doPushPhoto() {
-        ThreadPool mThreadPool = DidiApplication.getmThreadPool();
+        ThreadPool threadPool = DidiApplication.getmThreadPool();
         
-        mThreadPool.execute(new ThreadPool.Job<String>() {
+        threadPool.execute(new ThreadPool.Job<String>() {
 
             @Override
             public String run() {
@@ -538,8 +534,8 @@ public class ModifyInfoActivity extends Activity implements OnClickListener {
                     break;
                 case REQUEST_AVTAR_PICK_PHOTO_CROP:
                     String pickpath = PhotoSelectionTools.pathForNewCameraPhoto(mCurrentPhotoFileName);
-                    ImageTag t = imageTagFactory.build(pickpath,this);
-                    mPhotoView.setTag(t);
+                    ImageTag pickTag = imageTagFactory.build(pickpath,this);
+                    mPhotoView.setTag(pickTag);
                     imageManager.getLoader().load(mPhotoView);
                     needUpdatePhoto = true;
                     break;

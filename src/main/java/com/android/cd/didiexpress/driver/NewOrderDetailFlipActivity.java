@@ -131,7 +131,7 @@ public class NewOrderDetailFlipActivity extends Activity {
         // The wizard popup is shown once; the flag is saved only after the popup has actually been
         // shown.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean shownWiz = sp.getBoolean("wizard_new_order_flip", false);
+        boolean shownWiz = sp.getBoolean("wizard_new_order_flip", false);
         if (!shownWiz) {
             // Wait until the root view is laid out before showing the wizard popup
             Runnable showPopWindowRunnable = new Runnable() {

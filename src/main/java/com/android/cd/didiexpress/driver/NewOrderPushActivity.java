@@ -20,7 +20,9 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PopNotifiTools;
@@ -34,14 +36,12 @@ import java.util.List;
 
 /**
  * 收到PUSH 得到详细的订单信息，和动作
+ * Pop-up for one pushed order: fills in its details, reads them aloud, and lets the driver
+ * grab the order.
  */
 
 public class NewOrderPushActivity extends Activity {
 
-    /**
-     * Pop-up for one pushed order: fills in its details, reads them aloud, and lets the driver
-     * grab the order.
-     */
     private Dialog mProgress;
     private View mRootView;
     private String mId;
@@ -55,7 +55,7 @@ public class NewOrderPushActivity extends Activity {
         public void onClick(View v) {
             // Status 6 shows the disabled-account popup instead of sending the accept request.
             UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
-            if (info.getVerify_status() == 6) {
+            if (info.getVerify_status() == UserInfo.UserInfoConstant.verify_status_frozen) {
                 PopupWindow pop = PopNotifiTools.createAccountDisablePop(NewOrderPushActivity.this);
                 pop.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
             } else {
@@ -95,7 +95,7 @@ public class NewOrderPushActivity extends Activity {
             DidiApplication.stopTTS();
             PopupWindow pop = PopNotifiTools.createGrapNewOrderSuccessPop(NewOrderPushActivity.this);
             pop.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
-            DidiApis.doGetOrderDetails(String.valueOf(mGrapId), 2, orderListener);
+            DidiApis.doGetOrderDetails(String.valueOf(mGrapId), PostConstant.Orders.REQUEST_TYPE_TINY, orderListener);
             // The success popup stays up for 2 seconds. After that the broadcast carries order_id
             // and the activity finishes.
             handler.postDelayed(new Runnable() {
@@ -117,7 +117,7 @@ public class NewOrderPushActivity extends Activity {
             try {
                 // Asks for "lbs" provider updates at least every 5000 ms or every 10 m moved; only
                 // the first callback is used.
-                mAMapLocationManager.requestLocationData("lbs", 5000,
+                mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 5000,
                         10, new AMapLocationListener() {
 
                             @Override
@@ -147,7 +147,7 @@ public class NewOrderPushActivity extends Activity {
                                 // A null fix sends nothing, but the manager is already destroyed,
                                 // so no later report follows.
                                 if (location != null) {
-                                    DidiApis.doPostPosition(2,
+                                    DidiApis.doPostPosition(PostConstant.Position.REQUEST_WORKING,
                                             location.getLatitude(), location.getLongitude(), mGrapId,
                                             null);
 
@@ -197,7 +197,7 @@ public class NewOrderPushActivity extends Activity {
         TextView owner = (TextView) findViewById(R.id.order_detail_owner);
         TextView recipents = (TextView) findViewById(R.id.order_detail_recipients);
         TextView comments = (TextView) findViewById(R.id.order_detail_comments);
-        Button mGrap = (Button) findViewById(R.id.grap);
+        Button grapButton = (Button) findViewById(R.id.grap);
         ImageView cancel = (ImageView) findViewById(R.id.list_detail_cancel);
         // The order is read from the local database, so the push must have stored it before this
         // starts; a missing row closes the screen.
@@ -225,7 +225,7 @@ public class NewOrderPushActivity extends Activity {
             comments.setText(getString(R.string.order_detail_comment,
                     Utils.getOrderOtherString(order)));
             // finish() only schedules the close, so stopping speech after it still runs.
-            cancel.setOnClickListener(new android.view.View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -233,7 +233,7 @@ public class NewOrderPushActivity extends Activity {
                     DidiApplication.stopTTS();
                 }
             });
-            mGrap.setOnClickListener(mGrapListener);
+            grapButton.setOnClickListener(mGrapListener);
             // The spoken text is built from price, source and target addresses of this order.
             DidiApplication.addTts("新订单来了,报价" + order.getPrice() + ",从" + order.getS_address() + "到"
                     + order.getR_address());
@@ -261,7 +261,7 @@ public class NewOrderPushActivity extends Activity {
             TextView owner = (TextView) findViewById(R.id.order_detail_owner);
             TextView recipents = (TextView) findViewById(R.id.order_detail_recipients);
             TextView comments = (TextView) findViewById(R.id.order_detail_comments);
-            Button mGrap = (Button) findViewById(R.id.grap);
+            Button grapButton = (Button) findViewById(R.id.grap);
             ImageView cancel = (ImageView) findViewById(R.id.list_detail_cancel);
             // mId is overwritten before the lookup, so if it fails and the activity finishes, mId
             // already holds the new id.
@@ -286,7 +286,7 @@ public class NewOrderPushActivity extends Activity {
                 recipents.setText(getString(R.string.order_detail_recipient, order.getR_name()));
                 comments.setText(getString(R.string.order_detail_comment,
                         Utils.getOrderOtherString(order)));
-                cancel.setOnClickListener(new android.view.View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -294,7 +294,7 @@ public class NewOrderPushActivity extends Activity {
                         DidiApplication.stopTTS();
                     }
                 });
-                mGrap.setOnClickListener(mGrapListener);
+                grapButton.setOnClickListener(mGrapListener);
                 DidiApplication.addTts("新订单来了,报价" + order.getPrice() + ",从"
                         + order.getS_address() + "到" + order.getR_address());
             }

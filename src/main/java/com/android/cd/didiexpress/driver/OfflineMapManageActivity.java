@@ -197,14 +197,14 @@ public class OfflineMapManageActivity extends FragmentActivity implements
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
 						R.layout.offline_map_item, null);
-				CityItemCache itemView = new CityItemCache();
-				itemView.city = (TextView) convertView
+				CityItemCache holder = new CityItemCache();
+				holder.city = (TextView) convertView
 						.findViewById(R.id.offline_map_city);
-				itemView.size = (TextView) convertView
+				holder.size = (TextView) convertView
 						.findViewById(R.id.offline_map_status);
-				itemView.download = (ImageView) convertView
+				holder.download = (ImageView) convertView
 						.findViewById(R.id.offline_map_image);
-				convertView.setTag(itemView);
+				convertView.setTag(holder);
 			}
 			CityItemCache itemCache = (CityItemCache) convertView.getTag();
 			OfflineMapCity ocity = citys.get(index);
@@ -212,27 +212,27 @@ public class OfflineMapManageActivity extends FragmentActivity implements
 			// Every row starts with the default icon because convertView is reused, and a recycled
 			// row would otherwise keep the icon of its earlier city.
 			itemCache.download.setImageResource(R.drawable.htr);
-			int stats = ocity.getState();
-			if (stats == OfflineMapStatus.SUCCESS) {
+			int state = ocity.getState();
+			if (state == OfflineMapStatus.SUCCESS) {
 				itemCache.download.setVisibility(View.INVISIBLE);
 				itemCache.size.setTextColor(Color.BLACK);
 				itemCache.size.setText("已下载");
-			} else if (stats == OfflineMapStatus.LOADING) {
+			} else if (state == OfflineMapStatus.LOADING) {
 				itemCache.download.setVisibility(View.VISIBLE);
 				itemCache.download.setImageResource(R.drawable.jhgre);
 				itemCache.size.setText(ocity.getcompleteCode() + "%");
 				itemCache.size.setTextColor(Color.RED);
-			} else if (stats == OfflineMapStatus.WAITING) {
+			} else if (state == OfflineMapStatus.WAITING) {
 				itemCache.download.setVisibility(View.VISIBLE);
 				itemCache.download.setImageResource(R.drawable.jhgre);
 				itemCache.size.setTextColor(Color.RED);
 				itemCache.size.setText(ocity.getcompleteCode() + "%");
-			} else if (stats == OfflineMapStatus.PAUSE) {
+			} else if (state == OfflineMapStatus.PAUSE) {
 				itemCache.download.setVisibility(View.VISIBLE);
 				itemCache.download.setImageResource(R.drawable.gvsree);
 				itemCache.size.setTextColor(Color.RED);
 				itemCache.size.setText(ocity.getcompleteCode() + "%");
-			} else if (stats == STATE_NOT_DOWNLOADED) {
+			} else if (state == STATE_NOT_DOWNLOADED) {
 				itemCache.download.setVisibility(View.VISIBLE);
 				itemCache.download.setImageResource(R.drawable.htr);
 				// The size is taken as bytes and shown in MB. For example, 15728640 / 1024 =
@@ -241,13 +241,13 @@ public class OfflineMapManageActivity extends FragmentActivity implements
 								"%.2f MB",
 								(ocity.getSize() / 1024 / 1024.0f)));
 				itemCache.size.setTextColor(Color.BLACK);
-			} else if (stats == OfflineMapStatus.UNZIP) {
+			} else if (state == OfflineMapStatus.UNZIP) {
 				itemCache.download.setVisibility(View.INVISIBLE);
 				// The text color is not set on this branch, so it keeps whatever color the
 				// recycled view had.
 				itemCache.size.setText("正在解压");
 				
-			} else if (stats == OfflineMapStatus.ERROR) {
+			} else if (state == OfflineMapStatus.ERROR) {
 				itemCache.size.setTextColor(Color.RED);
 				itemCache.size.setText("下载出错");
 				itemCache.download.setVisibility(View.INVISIBLE);
