@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.location.LocationProviderProxy;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.Utils;
 import com.android.cd.didiexpress.driver.database.DataHelper;
@@ -38,7 +39,7 @@ public class PushPositonService extends Service implements
 	private double lat, lng;
 
 	private LocationManagerProxy mAMapLocationManager;
-	private RemoteCallbackList<LocationCallBack> lists = new RemoteCallbackList<LocationCallBack>();
+	private RemoteCallbackList<LocationCallBack> mCallbacks = new RemoteCallbackList<LocationCallBack>();
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -101,26 +102,25 @@ public class PushPositonService extends Service implements
 
 		@Override
 		public void unregister(LocationCallBack e) throws RemoteException {
-			lists.unregister(e);
+			mCallbacks.unregister(e);
 
 		}
 
 		@Override
 		public void register(LocationCallBack e) throws RemoteException {
-			lists.register(e);
+			mCallbacks.register(e);
 			// A lat of 0 means no fix has been received yet, so new clients are given the last
 			// location only once one exists.
 			if (lat != 0) {
-				int N = lists.beginBroadcast();
-				int i = 0;
-				for (i = 0; i < N; i++) {
+				int N = mCallbacks.beginBroadcast();
+				for (int i = 0; i < N; i++) {
 					try {
-						lists.getBroadcastItem(i).onLocationChanged(lat, lng);
+						mCallbacks.getBroadcastItem(i).onLocationChanged(lat, lng);
 					} catch (RemoteException err) {
 						err.printStackTrace();
 					}
 				}
-				lists.finishBroadcast();
+				mCallbacks.finishBroadcast();
 			}
 		}
 	};
@@ -149,7 +149,6 @@ public class PushPositonService extends Service implements
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
 			Log.d(TAG, lat + "   " + lng);
-			location.getCity();
 			lat = location.getLatitude();
 			lng = location.getLongitude();
 			mhandler.post(postRunable);
@@ -158,17 +157,16 @@ public class PushPositonService extends Service implements
 			mAMapLocationManager.destroy();
 			mAMapLocationManager = null;
 			if (lat != 0) {
-				int N = lists.beginBroadcast();
+				int N = mCallbacks.beginBroadcast();
 				System.out.println("size is :" + N);
-				int i = 0;
-				for (i = 0; i < N; i++) {
+				for (int i = 0; i < N; i++) {
 					try {
-						lists.getBroadcastItem(i).onLocationChanged(lat, lng);
+						mCallbacks.getBroadcastItem(i).onLocationChanged(lat, lng);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}
-				lists.finishBroadcast();
+				mCallbacks.finishBroadcast();
 			}
 		}
 	}
@@ -182,18 +180,18 @@ public class PushPositonService extends Service implements
 			if (DidiApplication.getUID() != null||DidiApplication.isLogin()) {
 				// Active orders are those whose actions value is 3 or 4. Their ids are sent with
 				// the position.
-				List<Order> myOrders = DataHelper.getOrders("actions in (?,?) ", new String[]{String.valueOf(3), String.valueOf(4)},true);
-				List<String> s = new ArrayList<String>();
+				List<Order> myOrders = DataHelper.getOrders("actions in (?,?) ", new String[]{String.valueOf(Order.OrderConstant.actions_ready), String.valueOf(Order.OrderConstant.actions_working)},true);
+				List<String> idList = new ArrayList<String>();
 				for (int i = 0; i < myOrders.size(); i++) {
-					s.add(String.valueOf(myOrders.get(i).getOrder_id()));
+					idList.add(String.valueOf(myOrders.get(i).getOrder_id()));
 				}
-				String order_ids = Utils.getIds(s);
+				String order_ids = Utils.getIds(idList);
 				// With no active orders, the plain position request is sent instead of the one
 				// that carries order ids.
 				if("".equals(order_ids)){
 					DidiApis.doPostPosition(lat, lng, listener);
 				}else{
-					DidiApis.doPostPosition(2, lat, lng, order_ids, listener);
+					DidiApis.doPostPosition(PostConstant.Position.REQUEST_WORKING, lat, lng, order_ids, listener);
 				}
 				// The Baidu push connection is revived along with the position upload if it has
 				// dropped.

@@ -171,7 +171,7 @@ public class SavingTruckerInfoForOtherActivity extends Activity {
 		// getFloat throws ClassCastException if "SERVICE_rating" was stored as another type, so
 		// writers of this key must use putFloat.
 		mTruckerRatingView.setRating(sp.getFloat("SERVICE_rating",
-				(float) 0.00));
+				0f));
 		mTruckerNameView
 				.setText(sp.getString("SERVICE_name", ""));
 		mTruckerDeptView

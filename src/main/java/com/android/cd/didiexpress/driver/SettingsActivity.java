@@ -22,6 +22,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PushConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler.RequestListenerWithObject;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.UpdateVersionManager;
@@ -200,9 +201,9 @@ public class SettingsActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("type", -1);
 			switch (type) {
-			// Type 5 refreshes the user status from the local database; other types, including the
-			// -1 default, are ignored.
-			case 5:
+			// An account-check push refreshes the user status from the local database; other types,
+			// including the -1 default, are ignored.
+			case PushConstant.PUSH_TYPE_ACCOUNT_CHECK:
 				UserInfo info=DataHelper.getUserInfo(DidiApplication.getPhone());
 				if(info!=null){
 					// The check guards against a broadcast arriving before the fragment is

@@ -17,6 +17,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.City;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.android.cd.didiexpress.driver.database.DataHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,15 +64,15 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		for (City city : citys) {
 			try {
 				manager.downloadByCityName(city.getCity());
-				OfflineMapCity cc = map.get(city.getCity());
-				if (cc != null) {
+				OfflineMapCity resumedCity = map.get(city.getCity());
+				if (resumedCity != null) {
 					// Moving the city to index 0 keeps the active download at the top of the list.
-					adapter.citys.remove(cc);
-					adapter.citys.add(0, cc);
+					adapter.citys.remove(resumedCity);
+					adapter.citys.add(0, resumedCity);
 				}
 				mState = State.PAUSE;
 				// mCurrent may be null here if the resumed city was not in the map.
-				mCurrent = cc;
+				mCurrent = resumedCity;
 				break;
 			} catch (AMapException e) {
 				e.printStackTrace();
@@ -86,8 +87,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 					int position, long id) {
 				OfflineMapCity city = (OfflineMapCity) parent
 						.getItemAtPosition(position);
-				// 4: already downloaded
-				if (city.getState() == 4) {
+				if (city.getState() == OfflineMapStatus.SUCCESS) {
 					return;
 				}
 				// Tapping the current city toggles it between paused and downloading; tapping
@@ -156,10 +156,10 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		ArrayList<OfflineMapCity> citys = manager.getOfflineMapCityList();
 		List<OfflineMapCity> cached = manager.getDownloadOfflineMapCityList();
 		ArrayList<OfflineMapCity> adapterlist = new ArrayList<>();
-		List<String> cachedlistList = new ArrayList<String>();
+		List<String> cachedNames = new ArrayList<String>();
 		for (int i = 0; i < cached.size(); i++) {
 			OfflineMapCity temp = cached.get(i);
-			cachedlistList.add(temp.getCity());
+			cachedNames.add(temp.getCity());
 			// The map is keyed by city name and later lets onDownload and onCreate find the same
 			// object the adapter holds.
 			map.put(temp.getCity(), temp);
@@ -180,7 +180,7 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 			String cityName = city.getCity();
 			// A city is offered only if it is not already cached and its name appears in the local
 			// city list.
-			if (!cachedlistList.contains(city.getCity())
+			if (!cachedNames.contains(city.getCity())
 					&& enableCity.contains("," + cityName + ",")) {
 				newCitys.add(city);
 				map.put(city.getCity(), city);
@@ -201,10 +201,10 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 		if (city != null) {
 			city.setState(state);
 			city.setSize(size);
-			// A size of 100 is taken as complete and forces state 4, whatever state the callback
+			// A size of 100 is taken as complete and forces SUCCESS, whatever state the callback
 			// reported.
 			if (size == 100) {
-				city.setState(4);
+				city.setState(OfflineMapStatus.SUCCESS);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -255,11 +255,11 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 			cache.download.setImageResource(R.drawable.htr);
 			int state = city.getState();
 			// States: 0 loading, 1 unzipping, 2 waiting, 3 paused, 4 done, 5 stopped
-			if (state == 4) {
+			if (state == OfflineMapStatus.SUCCESS) {
 				cache.download.setImageResource(R.drawable.gvsree);
 				cache.size.setText("已下载");
-			} else if (state == 0) {
-				// A state-0 row shows the pause toggle only for the current city; other state-0 rows
+			} else if (state == OfflineMapStatus.LOADING) {
+				// A loading row shows the pause toggle only for the current city; other loading rows
 				// keep the image set above and show their percentage.
 				if (city == mCurrent) {
 					// In this class PAUSE marks the city whose download was last started and Idle
@@ -275,15 +275,15 @@ public class SettingsMapManageActivity extends FragmentActivity implements
 				} else {
 					cache.size.setText(city.getSize() + "%");
 				}
-			} else if (state == 2) {
+			} else if (state == OfflineMapStatus.WAITING) {
 				cache.size.setText("等待下载");
 				cache.download.setImageResource(R.drawable.jhgre);
-			} else if (state == 3) {
+			} else if (state == OfflineMapStatus.PAUSE) {
 				cache.download.setImageResource(R.drawable.gvsree);
 				cache.size.setText("暂停");
 			} else if (state == 5) {
 				cache.size.setText("停止");
-			} else if (state == 1) {
+			} else if (state == OfflineMapStatus.UNZIP) {
 				cache.size.setText("正在解压");
 			} else {
 				// The size is divided twice by 1024, the second time as a float, so 5242880

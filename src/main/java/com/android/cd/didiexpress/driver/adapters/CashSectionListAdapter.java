@@ -80,8 +80,8 @@ public class CashSectionListAdapter extends BaseAdapter implements
                 if(order.getTrucker_discount() > -1){
                     totalmoney += order.getTrucker_discount();
                 }
-                // Orders with status 3 are counted into the third field of the section string.
-                if(order.getStatus() == 3){
+                // Failed orders are counted into the third field of the section string.
+                if(order.getStatus() == ReturnObject.ReturnObjectConstant.status_fail){
                     failedcount++;
                 }
                 if(i == (orders.size() - 1)){
@@ -107,7 +107,7 @@ public class CashSectionListAdapter extends BaseAdapter implements
                 if(order.getTrucker_discount() > -1){
                     totalmoney += order.getTrucker_discount();
                 }
-                if(order.getStatus() == 3){
+                if(order.getStatus() == ReturnObject.ReturnObjectConstant.status_fail){
                     failedcount++;
                 }
                 currentdate = date;
@@ -178,7 +178,7 @@ public class CashSectionListAdapter extends BaseAdapter implements
                     // A placeholder for the first run, overwritten when the next run starts or on
                     // the last item.
                     mCounts[0] = 1;
-                } else if (sectionIndex != 0) {
+                } else {
                     // sectionCounts has already counted the item that begins the new run, so the
                     // previous run is one less than it.
                     mCounts[sectionIndex - 1] = sectionCounts - 1;
@@ -238,9 +238,6 @@ public class CashSectionListAdapter extends BaseAdapter implements
     }
 
     public synchronized View getTransparentSectionView() {
-        if (transparentSectionView == null) {
-
-        }
         return transparentSectionView;
     }
 
@@ -252,30 +249,28 @@ public class CashSectionListAdapter extends BaseAdapter implements
     }
 
     /**
-     * Returns 0 for no header, 2 when the header should be pushed up by the next one, and 1 for a
-     * fixed header.
+     * Returns PINNED_HEADER_GONE for no header, PINNED_HEADER_PUSHED_UP when the header should be
+     * pushed up by the next one, and PINNED_HEADER_VISIBLE for a fixed header.
      */
     public int getPinnedHeaderState(int position) {
-        int realPosition = position;
-        if (mIndexer == null || realPosition < 0) {
-            return 0;
+        if (mIndexer == null || position < 0) {
+            return PINNED_HEADER_GONE;
         }
 
         // The header should get pushed up if the top item shown
         // is the last item in its section.
-        int section = getSectionForPosition(realPosition);
+        int section = getSectionForPosition(position);
         int nextSectionPosition = getPositionForSection(section + 1);
         if (nextSectionPosition != -1
-                && realPosition == nextSectionPosition - 1) {
-            return 2;
+                && position == nextSectionPosition - 1) {
+            return PINNED_HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     public void configurePinnedHeader(View header, int position, int alpha) {
-        int realPosition = position;
-        int section = getSectionForPosition(realPosition);
+        int section = getSectionForPosition(position);
         if (section != -1) {
             // The section string has the form "month:count:failed:money". parts[0] goes to the
             // header's date view and parts[1] and parts[3] to its count and money views.
@@ -347,7 +342,7 @@ public class CashSectionListAdapter extends BaseAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
         // The position indexes mSectionData directly and is not passed through getLinkedPosition,
         // unlike getItem.
-        CashSectionListItem item = (CashSectionListItem) mSectionData.get(position);
+        CashSectionListItem item = mSectionData.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext)
                     .inflate(R.layout.cash_order_list_item, null);
@@ -357,18 +352,18 @@ public class CashSectionListAdapter extends BaseAdapter implements
         }
         OrderListItemViewCache viewCache = (OrderListItemViewCache) convertView
                 .getTag();
-        int mrtn = item.item.getCargor_discount();
-        if(mrtn > -1){
-            String rtStr = mContext.getString(R.string.cash_order_return_money,String.valueOf(mrtn));
-            SpannableString spStr = Utils.setSpanStringSize(mContext,rtStr,22,1,String.valueOf(mrtn).length() + 1);
+        int cargorDiscount = item.item.getCargor_discount();
+        if(cargorDiscount > -1){
+            String rtStr = mContext.getString(R.string.cash_order_return_money,String.valueOf(cargorDiscount));
+            SpannableString spStr = Utils.setSpanStringSize(mContext,rtStr,22,1,String.valueOf(cargorDiscount).length() + 1);
             viewCache.orderreturn.setText(spStr);
         }else {
             viewCache.orderreturn.setText(mContext.getString(R.string.cash_order_return_money,"0"));
         }
-        int intm = item.item.getTrucker_discount();
-        if(intm > -1){
-            String rtStr = mContext.getString(R.string.cash_reward_money,String.valueOf(intm));
-            SpannableString spStr = Utils.setSpanStringSize(mContext,rtStr,22,1,String.valueOf(intm).length()+ 1);
+        int truckerDiscount = item.item.getTrucker_discount();
+        if(truckerDiscount > -1){
+            String rtStr = mContext.getString(R.string.cash_reward_money,String.valueOf(truckerDiscount));
+            SpannableString spStr = Utils.setSpanStringSize(mContext,rtStr,22,1,String.valueOf(truckerDiscount).length()+ 1);
             viewCache.orderCost.setText(spStr);
         }else{
             viewCache.orderCost.setText(mContext.getString(R.string.cash_reward_money,"0"));

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Adapter for finished orders, grouped into year-month sections with a pinned summary header. Each
- * item's section is a "date:count:actions6Count:money" string.
+ * item's section is a "date:count:cancelCount:money" string.
  */
 public class FinishedSectionListAdapter extends BaseAdapter implements
 		PinnedHeaderListView.PinnedHeaderAdapter, SectionIndexer, AbsListView.OnScrollListener {
@@ -59,55 +59,55 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 		mSectionData.clear();
 		mSectionCounts = 0;
 
-		// count is orders in the group, tempCount is orders with actions 6, and moneyCount sums
+		// count is orders in the group, cancelCount is cancelled orders, and moneyCount sums
 		// prices of all other orders.
-		int count = 0, tempCount = 0, moneyCount = 0;
+		int count = 0, cancelCount = 0, moneyCount = 0;
 		String tempDate = "all";
 
 		for (int i = 0; i < data.size(); i++) {
-			Order temp = data.get(i);
+			Order order = data.get(i);
 			
 			// Seeds the running month from the first order so that it does not close an empty
 			// group.
 			if (i == 0) {
-				tempDate = getSimpleDate(temp.getLaunch_time());
+				tempDate = getSimpleDate(order.getLaunch_time());
 				if(TextUtils.isEmpty(tempDate))
 				    tempDate = "其他";
 			}
-			String date = getSimpleDate(temp.getLaunch_time());
+			String date = getSimpleDate(order.getLaunch_time());
 			if(TextUtils.isEmpty(date))
 			    date = "其他";
 			if (tempDate.equals(date)) {
 				count++;
-				if (temp.getActions() != 6)
-					moneyCount += temp.getPrice();
-				if (temp.getActions() == 6)
-					tempCount++;
+				if (order.getActions() != Order.OrderConstant.actions_canceld)
+					moneyCount += order.getPrice();
+				if (order.getActions() == Order.OrderConstant.actions_canceld)
+					cancelCount++;
 
 				// The last order never reaches the else branch of a later row, so its group has to
 				// be stored here.
 				if (i == data.size() - 1) {
-					String sum = tempDate + ":" + count + ":" + tempCount
+					String sum = tempDate + ":" + count + ":" + cancelCount
 							+ ":" + moneyCount;
 					mSectionMap.put(tempDate, sum);
 				}
 			} else {
-				String sum = tempDate + ":" + count + ":" + tempCount + ":"
+				String sum = tempDate + ":" + count + ":" + cancelCount + ":"
 						+ moneyCount;
 				mSectionMap.put(tempDate, sum);
 				count = 0;
-				tempCount = 0;
+				cancelCount = 0;
 				moneyCount = 0;
-				if (temp.getActions() != 6)
-					moneyCount += temp.getPrice();
+				if (order.getActions() != Order.OrderConstant.actions_canceld)
+					moneyCount += order.getPrice();
 				count++;
 
-				if (temp.getActions() == 6)
-					tempCount++;
+				if (order.getActions() == Order.OrderConstant.actions_canceld)
+					cancelCount++;
 				tempDate = date;
 
 				if (i == data.size() - 1) {
-					String sum2 = tempDate + ":" + count + ":" + tempCount
+					String sum2 = tempDate + ":" + count + ":" + cancelCount
 							+ ":" + moneyCount;
 					mSectionMap.put(tempDate, sum2);
 				}
@@ -115,12 +115,12 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 		}
 		// Second pass, because a group's totals are only known once the group has ended. If a
 		// month shows up in two separate runs, both runs get the later run's totals.
-		for (Order temp : data) {
-		    String d = getSimpleDate(temp.getLaunch_time());
+		for (Order order : data) {
+		    String d = getSimpleDate(order.getLaunch_time());
 			if(TextUtils.isEmpty(d))
 			    d = "其他";
 			String sum = mSectionMap.get(d);
-			SectionListItem item = new SectionListItem(temp, sum);
+			SectionListItem item = new SectionListItem(order, sum);
 			mSectionData.add(item);
 		}
 
@@ -133,19 +133,19 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 	 * Turns "2014-05-03 10:00" into "2014-05". It returns "" for null, for input with no space, or
 	 * for a date with fewer than three dash parts. Callers replace "" with "其他".
 	 */
-	public String getSimpleDate(String s) {
-        String t = "";
-        if (s == null) {
-            return t;
+	public String getSimpleDate(String launchTime) {
+        String result = "";
+        if (launchTime == null) {
+            return result;
         }
-        String[] regex = s.split(" ");
-        if(regex.length > 1) {
-            String[] reg = regex[0].split("-");
-            if (reg.length > 2) {
-                t = "" + reg[0] + "-" + reg[1] + "";
+        String[] fullTime = launchTime.split(" ");
+        if(fullTime.length > 1) {
+            String[] dateParts = fullTime[0].split("-");
+            if (dateParts.length > 2) {
+                result = dateParts[0] + "-" + dateParts[1];
             }
         }
-        return t;
+        return result;
     }
 
 	private boolean isTheSame(String strA, String strB) {
@@ -175,7 +175,7 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 				previous = current;
 				if (position == 0)
 					mCounts[0] = 1;
-				else if (position != 0)
+				else
 					mCounts[position - 1] = offset - 1;
 				if (i > 0)
 					offset = 1;
@@ -214,11 +214,11 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 		return position;
 	}
 
-	protected synchronized void replaceSectionViewsInMaps(String mNewSection,
+	protected synchronized void replaceSectionViewsInMaps(String section,
 			View sectionView) {
 		if (currentViewSections.containsValue(sectionView))
 			currentViewSections.values().remove(sectionView);
-		currentViewSections.put(mNewSection, sectionView);
+		currentViewSections.put(section, sectionView);
 	}
 
 	public int getRealPosition(int pos) {
@@ -226,8 +226,6 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 	}
 
 	public synchronized View getTransparentSectionView() {
-		if (transparentSectionView == null) {
-		}
 		return transparentSectionView;
 	}
 
@@ -242,26 +240,23 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 	@Override
 	public int getPinnedHeaderState(int position) {
 
-		int realPosition = position;
-		if (mIndexer == null || realPosition < 0) {
-			return 0;
+		if (mIndexer == null || position < 0) {
+			return PINNED_HEADER_GONE;
 		}
 
-		// Returns 2 on the last row of a section, so the list can push the header up. Otherwise it
-		// returns 1.
-		int section = getSectionForPosition(realPosition);
+		// Returns PINNED_HEADER_PUSHED_UP on the last row of a section, so the list can push the
+		// header up. Otherwise it returns PINNED_HEADER_VISIBLE.
+		int section = getSectionForPosition(position);
 		int nextSectionPosition = getPositionForSection(section + 1);
-		// 2: header pushed up by the next section, 1: header visible
-		return (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) ? 2
-				: 1;
+		return (nextSectionPosition != -1 && position == nextSectionPosition - 1)
+				? PINNED_HEADER_PUSHED_UP : PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
 	 public void configurePinnedHeader(View header, int position,
 			int alpha) {
 
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		if (section != -1) {
 			// The section name is the summary string, so its fields are split back out here.
 			String title = (String) mIndexer.getSections()[section];
@@ -273,20 +268,20 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 				// in each formatted string resource.
 				SpannableString sumspan = Utils.setSpanStringSize(mContext, sum, 22, 1, data[1].length() + 1);
 			
-				String ca = mContext.getString(R.string.finished_title_total_cancel, data[2]);
-				SpannableString caspan = Utils.setSpanStringSize(mContext, ca, 22, 2, data[2].length() + 2);
+				String cancelText = mContext.getString(R.string.finished_title_total_cancel, data[2]);
+				SpannableString cancelSpan = Utils.setSpanStringSize(mContext, cancelText, 22, 2, data[2].length() + 2);
 				
-				String te = mContext.getString(R.string.finished_title_total_money, data[3]);
-				SpannableString tespan = Utils.setSpanStringSize(mContext, te, 22, 0, data[3].length());
+				String moneyText = mContext.getString(R.string.finished_title_total_money, data[3]);
+				SpannableString moneySpan = Utils.setSpanStringSize(mContext, moneyText, 22, 0, data[3].length());
 			
 				TextView totalDate = (TextView) (header.findViewById(R.id.finished_month));
 				TextView totalOrder = (TextView) (header.findViewById(R.id.finished_sum));
-				TextView totalc = (TextView) (header.findViewById(R.id.finished_canceled));
+				TextView totalCancel = (TextView) (header.findViewById(R.id.finished_canceled));
 				TextView totalMoney = (TextView) (header.findViewById(R.id.finished_money));
 				totalDate.setText(data[0]);
 				totalOrder.setText(sumspan);
-				totalc.setText(caspan);
-				totalMoney.setText(tespan);				
+				totalCancel.setText(cancelSpan);
+				totalMoney.setText(moneySpan);				
 			}
 		}
 	}
@@ -341,7 +336,7 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SectionListItem mData = mSectionData.get(position);
+		SectionListItem item = mSectionData.get(position);
 		OrderListItemViewCache viewCache = null;
 
 		if (convertView == null) {
@@ -353,28 +348,28 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 			viewCache = (OrderListItemViewCache) convertView.getTag();
 		}
 
-		viewCache.orderPeople.setText(mData.item.getS_name());
-		viewCache.orderCost.setText("" + mData.item.getPrice());
+		viewCache.orderPeople.setText(item.item.getS_name());
+		viewCache.orderCost.setText("" + item.item.getPrice());
 
-		if (mData.item.getS_circle() != null)
-			viewCache.sourceAddr.setText(mData.item.getS_county()
-					+ mData.item.getS_circle());
+		if (item.item.getS_circle() != null)
+			viewCache.sourceAddr.setText(item.item.getS_county()
+					+ item.item.getS_circle());
 		else
-			viewCache.sourceAddr.setText(mData.item.getS_county());
+			viewCache.sourceAddr.setText(item.item.getS_county());
 
-		if (mData.item.getR_circle() != null)
-			viewCache.TargetAddr.setText(mData.item.getR_county()
-					+ mData.item.getR_circle());
+		if (item.item.getR_circle() != null)
+			viewCache.TargetAddr.setText(item.item.getR_county()
+					+ item.item.getR_circle());
 		else
-			viewCache.TargetAddr.setText(mData.item.getR_county());
+			viewCache.TargetAddr.setText(item.item.getR_county());
 
-		viewCache.TargetDate.setText(Utils.getDateString(mData.item
+		viewCache.TargetDate.setText(Utils.getDateString(item.item
 				.getLaunch_time()) + " 发货");
 		viewCache.feedback
-				.setText(Utils.getFeedbackString(mData.item.getRating()));
+				.setText(Utils.getFeedbackString(item.item.getRating()));
 
-		// Orders with actions 6 show the cancel label instead of the detail block.
-		if (mData.item.getActions() == 6) {
+		// Cancelled orders show the cancel label instead of the detail block.
+		if (item.item.getActions() == Order.OrderConstant.actions_canceld) {
 			viewCache.leftDetailContainer.setVisibility(View.GONE);
 			viewCache.cancelOrder.setVisibility(View.VISIBLE);
 		} else {
@@ -383,20 +378,20 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 
 		}
 
-		String[] strSec = mData.section.split(":");
+		String[] strSec = item.section.split(":");
 		// Only well-formed summaries with exactly four fields are rendered. Any other value leaves
 		// the recycled view's old text in place.
 		if (strSec.length == 4) {
 			viewCache.totalDateView.setText(strSec[0]);
 			String sum = mContext.getString(R.string.finished_title_total_sum, strSec[1]);
 			SpannableString sumspan = Utils.setSpanStringSize(mContext, sum, 22, 1, strSec[1].length() + 1);
-            String ca = mContext.getString(R.string.finished_title_total_cancel, strSec[2]);
-            SpannableString caspan = Utils.setSpanStringSize(mContext, ca, 22, 2, strSec[2].length() + 2);
-            String te = mContext.getString(R.string.finished_title_total_money, strSec[3]);
-            SpannableString tespan = Utils.setSpanStringSize(mContext, te, 22, 0, strSec[3].length());
+            String cancelText = mContext.getString(R.string.finished_title_total_cancel, strSec[2]);
+            SpannableString cancelSpan = Utils.setSpanStringSize(mContext, cancelText, 22, 2, strSec[2].length() + 2);
+            String moneyText = mContext.getString(R.string.finished_title_total_money, strSec[3]);
+            SpannableString moneySpan = Utils.setSpanStringSize(mContext, moneyText, 22, 0, strSec[3].length());
 		    viewCache.totalOrderView.setText(sumspan);
-			viewCache.totalcancelView.setText(caspan);
-			viewCache.totalMoneyView.setText(tespan);
+			viewCache.totalcancelView.setText(cancelSpan);
+			viewCache.totalMoneyView.setText(moneySpan);
 		}
 
 		int section = getSectionForPosition(position);
@@ -448,7 +443,7 @@ public class FinishedSectionListAdapter extends BaseAdapter implements
 			cancelOrder = (TextView) baseView
 					.findViewById(R.id.pre_receive_order_cancel);
 			feedback = (TextView) baseView.findViewById(R.id.order_feedback);
-			leftDetailContainer = (View) baseView.findViewById(R.id.finished_left_detail);
+			leftDetailContainer = baseView.findViewById(R.id.finished_left_detail);
 
 		}
 	}

@@ -38,6 +38,7 @@ import com.android.cd.didiexpress.driver.LocationCallBack;
 import com.android.cd.didiexpress.driver.NavActivity;
 import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PopNotifiTools;
@@ -97,10 +98,10 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                         // Status 3 targets the sender, so its total is kept in dis_send. Status 4
                         // targets the recipient, so its total is kept in dis_rev. Only the field
                         // for the current status is checked.
-                        if (order.getActions() == 3 && dis.getDis_send() == 0f) {
+                        if (order.getActions() == Order.OrderConstant.actions_ready && dis.getDis_send() == 0f) {
                             getDistance(id, true);
                         }
-                        if (order.getActions() == 4 && dis.getDis_rev() == 0f) {
+                        if (order.getActions() == Order.OrderConstant.actions_working && dis.getDis_rev() == 0f) {
                             getDistance(id, true);
                         }
                     }
@@ -134,7 +135,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
         mDistanceIds.clear();
         mCurrentDistanceMap.clear();
         for (Order order : listData) {
-            if (3 == order.getActions() || 4 == order.getActions()) {
+            if (Order.OrderConstant.actions_ready == order.getActions() || Order.OrderConstant.actions_working == order.getActions()) {
                 mDistanceIds.add(order.getOrder_id());
             }
         }
@@ -165,7 +166,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
         final int realPosition = position % mListData.size();
         mCurrentPosition = realPosition;
         final Order order = mListData.get(realPosition);
-        if (order.getActions() == 5) {
+        if (order.getActions() == Order.OrderConstant.actions_finished) {
             convertView = inflater.inflate(
                     R.layout.order_finished_success_new, null);
             TextView cost = (TextView) convertView
@@ -183,10 +184,10 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
 
             int price = 0;
             int returnmoney = 0;
-            float distancec = 0;
+            float orderDistance = 0;
             if (order != null) {
                 price = order.getPrice();
-                distancec = order.getDistance();
+                orderDistance = order.getDistance();
             }
             if (retrunMoney != null) {
                 returnmoney = retrunMoney.getMoney();
@@ -196,7 +197,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
             int totalmoney = price - returnmoney;
 
             cost.setText(String.valueOf(price));
-            distance.setText(String.valueOf(distancec));
+            distance.setText(String.valueOf(orderDistance));
             finishedMoney.setText(String.valueOf(totalmoney));
             finishedReturn.setText(String.valueOf(returnmoney));
 
@@ -220,11 +221,11 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                                 public void onSuccess() {
                                     DidiApis.doGetOrderDetails(
                                             order_id,
-                                            2,
+                                            PostConstant.Orders.REQUEST_TYPE_TINY,
                                             new ResponseHandler.RequestListenerWithObject<List<Order>>() {
                                                 @Override
                                                 public void onSuccess(
-                                                        List<Order> order) {
+                                                        List<Order> orders) {
                                                     mProgress.dismiss();
                                                     // The old list is cleared and then replaced by a new
                                                     // one from the database. It is the same list object
@@ -233,8 +234,10 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                                                     mListData.clear();
                                                     mListData = DataHelper.getOrders(
                                                             "actions in (?,?,?,?) ",
-                                                            new String[]{String.valueOf(2),
-                                                                    String.valueOf(3), String.valueOf(4), String.valueOf(5)}, true);
+                                                            new String[]{String.valueOf(Order.OrderConstant.actions_accept),
+                                                                    String.valueOf(Order.OrderConstant.actions_ready),
+                                                                    String.valueOf(Order.OrderConstant.actions_working),
+                                                                    String.valueOf(Order.OrderConstant.actions_finished)}, true);
                                                     setDistanceIds(mListData);
                                                     // An empty result skips notifyDataSetChanged. The
                                                     // listener still receives a count of 0.
@@ -326,7 +329,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
             SharedPreferences sp = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
             switch (order.getActions()) {
-                case 2:// 待出发取货
+                case Order.OrderConstant.actions_accept:// 待出发取货
                     viewCache.buttonNav.setVisibility(View.GONE);
                     viewCache.receivingLayout.setVisibility(View.GONE);
                     viewCache.car.setVisibility(View.GONE);
@@ -376,11 +379,11 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                                     LatLonPoint from = new LatLonPoint(
                                             MyOrderFlipAdapter.this.lat,
                                             MyOrderFlipAdapter.this.lng);
-                                    LatLonPoint s = new LatLonPoint(
+                                    LatLonPoint to = new LatLonPoint(
                                             order.getS_lat(),
                                             order.getS_lng());
                                     RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                                            from, s);
+                                            from, to);
                                     // The route to the sender is used to estimate travel time,
                                     // which is sent with the "ready" request. The loading dialog
                                     // stays open until AcceptListener or orderListener closes it.
@@ -440,8 +443,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                     // Each guide image is shown at most once, and only after the root view has
                     // been laid out. The flag is saved only when the image was actually shown, so
                     // it retries on later redraws.
-                    if (!Boolean
-                            .valueOf(sp.getBoolean("wizard_get_cargo", false))
+                    if (!sp.getBoolean("wizard_get_cargo", false)
                             && mRootView != null) {
 
                         if (mRootView.getWidth() > 0
@@ -458,7 +460,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                     }
                     break;
 
-                case 3:// 前往取货
+                case Order.OrderConstant.actions_ready:// 前往取货
                     viewCache.countdownContainer.setVisibility(View.GONE);
                     viewCache.preReceiveLayout.setVisibility(View.GONE);
                     viewCache.receivingLayout.setVisibility(View.VISIBLE);
@@ -504,8 +506,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                     });
 
 
-                    if (!Boolean
-                            .valueOf(sp.getBoolean("wizard_rc_cargo", false))
+                    if (!sp.getBoolean("wizard_rc_cargo", false)
                             && mRootView != null) {
                         if (mRootView.getWidth() > 0 && mRootView.getHeight() > 0) {
                             PopupWindow dialog = PopNotifiTools
@@ -520,7 +521,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                     }
                     break;
 
-                case 4: // 送货中
+                case Order.OrderConstant.actions_working: // 送货中
                     viewCache.countdownContainer.setVisibility(View.GONE);
                     viewCache.preReceiveLayout.setVisibility(View.GONE);
                     viewCache.receivingLayout.setVisibility(View.VISIBLE);
@@ -540,7 +541,6 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                                 }
                             });
                     viewCache.car.setStatus(Status.SENDING);
-                    order.getR_phone();
                     Distance distanceR = DataHelper.getDistance(order
                             .getOrder_id());
                     boolean isGotRDistance = false;
@@ -558,8 +558,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                         getDistance(order.getOrder_id(), false);
                     }
                     viewCache.car.setPreparing(!isGotRCurrent || !isGotRDistance);
-                    if (!Boolean
-                            .valueOf(sp.getBoolean("wizard_send_cargo", false))
+                    if (!sp.getBoolean("wizard_send_cargo", false)
                             && mRootView != null) {
 
                         if (mRootView.getWidth() > 0
@@ -628,8 +627,8 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
     class AcceptListener implements ResponseHandler.RequestListener {
         private int position;
 
-        public AcceptListener(int p) {
-            position = p;
+        public AcceptListener(int position) {
+            this.position = position;
         }
 
         @Override
@@ -640,7 +639,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                     % mListData.size()).getOrder_id()));
             DidiApis.doGetOrderDetails(
                     String.valueOf(mListData.get(position % mListData.size())
-                            .getOrder_id()), 2, orderListener);
+                            .getOrder_id()), PostConstant.Orders.REQUEST_TYPE_TINY, orderListener);
 
         }
 
@@ -667,8 +666,10 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
             // it so that location updates follow the new set.
             mListData = DataHelper.getOrders(
                     "actions in (?,?,?,?) ",
-                    new String[]{String.valueOf(2),
-                            String.valueOf(3), String.valueOf(4), String.valueOf(5)}, true);
+                    new String[]{String.valueOf(Order.OrderConstant.actions_accept),
+                            String.valueOf(Order.OrderConstant.actions_ready),
+                            String.valueOf(Order.OrderConstant.actions_working),
+                            String.valueOf(Order.OrderConstant.actions_finished)}, true);
             setDistanceIds(mListData);
             notifyDataSetChanged();
         }
@@ -754,7 +755,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long current = System.currentTimeMillis();//毫秒数
         for (Order object : listData) {
-            if (object.getActions() != 2) {
+            if (object.getActions() != Order.OrderConstant.actions_accept) {
                 continue;
             }
             // A status-2 order with no launch time is skipped; the later orders are still
@@ -803,15 +804,15 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
             try {
                 Date date = format.parse(target_time);
                 Date current = new Date();
-                long TempTime = date.getTime() - current.getTime();
+                long remaining = date.getTime() - current.getTime();
                 // A past or unparseable target time leaves {0, 0, 0}. The caller treats that as
                 // "do not start the countdown".
-                if (TempTime >= 0) {
+                if (remaining >= 0) {
                     // The difference is split into whole days, hours and minutes, and leftover
                     // seconds are dropped. For example, 90,061,000 ms gives {1, 1, 1}.
-                    long days = TempTime / (1000 * 60 * 60 * 24);
-                    long hours = (TempTime - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-                    long minutes = (TempTime - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
+                    long days = remaining / (1000 * 60 * 60 * 24);
+                    long hours = (remaining - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+                    long minutes = (remaining - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
                     time[0] = days;
                     time[1] = hours;
                     time[2] = minutes;
@@ -835,7 +836,7 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                 .valueOf(order_id)});
         if (order != null) {
             float tarlat = 0, tarlng = 0;
-            if (order.getActions() == 3) {
+            if (order.getActions() == Order.OrderConstant.actions_ready) {
                 tarlat = order.getS_lat();
                 tarlng = order.getS_lng();
 
@@ -849,9 +850,9 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                 return;
             }
             LatLonPoint from = new LatLonPoint(lat, lng);
-            LatLonPoint s = new LatLonPoint(tarlat, tarlng);
+            LatLonPoint to = new LatLonPoint(tarlat, tarlng);
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                    from, s);
+                    from, to);
             DriveRouteQuery query = new DriveRouteQuery(
                     fromAndTo, 2,
                     null, null, "");
@@ -873,9 +874,9 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
                         if (isTotalDistance && drivePath != null && drivePath.getDistance() > 0f) {
                             // The total is written into the slot for the order's status, with the
                             // other slot passed as 0f.
-                            if (order.getActions() == 3) {
+                            if (order.getActions() == Order.OrderConstant.actions_ready) {
                                 DataHelper.insertDistance(order_id, 0f, drivePath.getDistance() / 1000);
-                            } else if (order.getActions() == 4) {
+                            } else if (order.getActions() == Order.OrderConstant.actions_working) {
                                 DataHelper.insertDistance(order_id, drivePath.getDistance() / 1000, 0f);
                             }
                         }
@@ -903,11 +904,11 @@ public class MyOrderFlipAdapter extends BaseAdapter implements OnClickListener {
     }
 
     public void updateLocation(String orderid) {
-        DidiApis.doPostPosition(2, lat, lng, orderid, null);
+        DidiApis.doPostPosition(PostConstant.Position.REQUEST_WORKING, lat, lng, orderid, null);
     }
 
     public void updateLocationFinished(final String orderid) {
-        DidiApis.doPostPosition(2, lat, lng, orderid, new ResponseHandler.RequestListener() {
+        DidiApis.doPostPosition(PostConstant.Position.REQUEST_WORKING, lat, lng, orderid, new ResponseHandler.RequestListener() {
             @Override
             public void onSuccess() {
                 DataHelper.updateOrderFinished(orderid);

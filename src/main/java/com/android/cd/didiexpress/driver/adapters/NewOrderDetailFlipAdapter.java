@@ -21,9 +21,11 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.cd.didiexpress.driver.DidiApplication;
 import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PopNotifiTools;
@@ -121,9 +123,9 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				UserInfo info = DataHelper.getUserInfo(DidiApplication.getPhone());
-				// Accounts with verify status 6 get a notice popup and no accept request.
+				// Frozen accounts get a notice popup and no accept request.
 				// mRootView must already be set.
-				if(info.getVerify_status() == 6) {
+				if(info.getVerify_status() == UserInfo.UserInfoConstant.verify_status_frozen) {
 				    final PopupWindow popupWindow = PopNotifiTools.createAccountDisablePop(mContext);
                     popupWindow.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
 				} else {
@@ -229,7 +231,7 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
                 // grab takes the proxy and leaves a new one for the next grab.
                 final LocationManagerProxy proxy = mAMapLocationManager;
                 mAMapLocationManager = LocationManagerProxy.getInstance(mContext.getApplicationContext());
-                proxy.requestLocationData("lbs", 5000, 10, new AMapLocationListener() {
+                proxy.requestLocationData(LocationProviderProxy.AMapNetwork, 5000, 10, new AMapLocationListener() {
                     
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -257,9 +259,9 @@ public class NewOrderDetailFlipAdapter extends BaseAdapter {
                         // Destroys this grab's proxy after the first fix.
                         proxy.destroy();
                         if(location != null) {
-                            // Type 2 position post for the grabbed order. Nothing is posted if the
-                            // fix is null.
-                            DidiApis.doPostPosition(2, location.getLatitude(), location.getLongitude(), String.valueOf(id), null);
+                            // Working-type position post for the grabbed order. Nothing is posted if
+                            // the fix is null.
+                            DidiApis.doPostPosition(PostConstant.Position.REQUEST_WORKING, location.getLatitude(), location.getLongitude(), String.valueOf(id), null);
                         }
                     }
                     
