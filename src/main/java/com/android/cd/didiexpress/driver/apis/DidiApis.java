@@ -129,10 +129,10 @@ public class DidiApis {
 				}
 				mAMapLocationManager.removeUpdates(this);
 				mAMapLocationManager.destroy();
-				};
+				}
 			};
 			try{
-				mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 500000*1L, 1, locationListener);
+				mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 500000L, 1, locationListener);
 			}catch(NullPointerException e){
 				e.printStackTrace();
 			}
@@ -249,7 +249,7 @@ public class DidiApis {
                 }
             };
             mAMapLocationManager.requestLocationData(
-                    LocationProviderProxy.AMapNetwork, 500000 * 1L, 1,
+                    LocationProviderProxy.AMapNetwork, 500000L, 1,
                     locationListener);
 	}
 	
@@ -334,21 +334,21 @@ public class DidiApis {
 		        	return null;
 		        }
 
-		        ServiceLocation lo=new ServiceLocation();
+		        ServiceLocation location=new ServiceLocation();
 		        
-		        lo.setActiveState(Utils.getProperty(object.toString(), "ActiveState"));
-		        lo.setArea(Utils.getProperty(object.toString(), "Area"));
-		        lo.setVehicleCode(Utils.getProperty(object.toString(), "VehicleCode"));
-		        lo.setDateTime(Utils.getProperty(object.toString(), "DateTime"));
-		        lo.setProvince(Utils.getProperty(object.toString(), "Province"));
-		        lo.setCity(Utils.getProperty(object.toString(), "City"));
-		        lo.setSpeed(Utils.getProperty(object.toString(), "Speed"));
-		        lo.setGPSFlag(Utils.getProperty(object.toString(), "GPSFlag"));
-		        lo.setLon(Double.parseDouble(Utils.getProperty(object.toString(), "Lon")));
-		        lo.setLat(Double.parseDouble(Utils.getProperty(object.toString(), "Lat")));
+		        location.setActiveState(Utils.getProperty(object.toString(), "ActiveState"));
+		        location.setArea(Utils.getProperty(object.toString(), "Area"));
+		        location.setVehicleCode(Utils.getProperty(object.toString(), "VehicleCode"));
+		        location.setDateTime(Utils.getProperty(object.toString(), "DateTime"));
+		        location.setProvince(Utils.getProperty(object.toString(), "Province"));
+		        location.setCity(Utils.getProperty(object.toString(), "City"));
+		        location.setSpeed(Utils.getProperty(object.toString(), "Speed"));
+		        location.setGPSFlag(Utils.getProperty(object.toString(), "GPSFlag"));
+		        location.setLon(Double.parseDouble(Utils.getProperty(object.toString(), "Lon")));
+		        location.setLat(Double.parseDouble(Utils.getProperty(object.toString(), "Lat")));
 		        
 		        if(listener!=null)
-		        listener.onSuccess(lo);
+		        listener.onSuccess(location);
 		        	
 				return null;
 			}
@@ -392,19 +392,18 @@ public class DidiApis {
 		        	listener.onFailure("获取车辆信息失败");
 		        	return null;
 		        }
-                ServiceInfo lo=new ServiceInfo();
-		        lo.setVehicleCode(Utils.getProperty(object.toString(), "VehicleCode"));
-		        lo.setMobile(Utils.getProperty(object.toString(), "SIM"));
-		        lo.setServiceEndDate(Utils.getProperty(object.toString(), "ServiceEndDate"));
-		        lo.setState(Utils.getProperty(object.toString(), "State"));
-		        lo.setServiceState(Utils.getProperty(object.toString(), "ServiceState"));
-		        lo.setServiceStartDate(Utils.getProperty(object.toString(), "ServiceStartDate"));
-		        lo.setServiceEndDate(Utils.getProperty(object.toString(), "ServiceEndDate"));
-		        lo.setDriver(Utils.getProperty(object.toString(), "Driver"));
-		        lo.setPhone(Utils.getProperty(object.toString(), "Phone"));
-		        lo.setStation(Utils.getProperty(object.toString(), "Station"));
+                ServiceInfo info=new ServiceInfo();
+		        info.setVehicleCode(Utils.getProperty(object.toString(), "VehicleCode"));
+		        info.setMobile(Utils.getProperty(object.toString(), "SIM"));
+		        info.setServiceEndDate(Utils.getProperty(object.toString(), "ServiceEndDate"));
+		        info.setState(Utils.getProperty(object.toString(), "State"));
+		        info.setServiceState(Utils.getProperty(object.toString(), "ServiceState"));
+		        info.setServiceStartDate(Utils.getProperty(object.toString(), "ServiceStartDate"));
+		        info.setDriver(Utils.getProperty(object.toString(), "Driver"));
+		        info.setPhone(Utils.getProperty(object.toString(), "Phone"));
+		        info.setStation(Utils.getProperty(object.toString(), "Station"));
 		        if(listener!=null)
-		        listener.onSuccess(lo);
+		        listener.onSuccess(info);
 		        	
 				return null;
 			}
@@ -522,13 +521,13 @@ public class DidiApis {
         params.put("type",type);
         params.put("lat",lat);
         params.put("lng",lng);
-        if(type==2)
+        if(type==PostConstant.Position.REQUEST_WORKING)
         params.put("order_id",order_id);
         doGetRequest(API_TRUCKER_POSITION,params,new ResponseHandler<Object>(listener));
     }
 
     public static void doPostPosition(double lat,double lng,ResponseHandler.RequestListener listener){
-        doPostPosition(1,lat,lng,null,listener);
+        doPostPosition(PostConstant.Position.REQUEST_COMMON,lat,lng,null,listener);
     }
 
     public static void doGetReturnMoneyCode(ResponseHandler.BaseRequestListener listener){
@@ -662,9 +661,9 @@ public class DidiApis {
     	 doGetRequest(API_TRUCKER_PAGE, null, new ResponseHandler<>(SplashParse.class,listener));
      }
 
-    private static <T> void doPostRequest(String s,Map<String,Object> map,ResponseHandler<T> responseHandler){
+    private static <T> void doPostRequest(String api,Map<String,Object> map,ResponseHandler<T> responseHandler){
         AsyncHttpClient client=DidiApplication.getHttpClient();
-        String url=DOMAIN+s;
+        String url=DOMAIN+api;
         System.out.println(url);
         RequestParams params=new RequestParams();
         if(map!=null){
@@ -676,9 +675,9 @@ public class DidiApis {
         client.post(url,params,responseHandler);
     }
 
-    private static <T> void doGetRequest(String s,Map<String,Object> map,ResponseHandler<T> responseHandler){
+    private static <T> void doGetRequest(String api,Map<String,Object> map,ResponseHandler<T> responseHandler){
         AsyncHttpClient client=DidiApplication.getHttpClient();
-        String url=DOMAIN+s;
+        String url=DOMAIN+api;
         System.out.println(url);
         RequestParams params=new RequestParams();
         if(map!=null){

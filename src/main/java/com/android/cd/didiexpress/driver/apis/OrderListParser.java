@@ -38,7 +38,7 @@ public class OrderListParser extends BaseParseMethod<List<Order>> {
 	public void handleInsert(List<Order> t) {
 		// Each order becomes one ContentValues row, and the whole batch goes through a single
 		// insertOrders call.
-		List<Order> info = (List<Order>) t;
+		List<Order> info = t;
 
 		List<ContentValues> list = new ArrayList<ContentValues>();
 

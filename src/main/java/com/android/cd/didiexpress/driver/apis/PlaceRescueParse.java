@@ -15,18 +15,18 @@ public class PlaceRescueParse extends BaseParseMethod<String> {
 	@Override
 	public String handleParse(String response) {
 		// Stays null if rescue_id is missing or the body is not JSON.
-		String needPlace = null;
+		String rescueId = null;
 		try {
 			JSONObject obj = new JSONObject(response);
-			needPlace = obj.getString(PostConstant.PlaceRescue.RESPONSE_ID);
+			rescueId = obj.getString(PostConstant.PlaceRescue.RESPONSE_ID);
 			// Removes all square brackets, turning an array text such as "[5]" into "5".
-			needPlace = needPlace.replace("[", "");
-			needPlace = needPlace.replace("]", "");
+			rescueId = rescueId.replace("[", "");
+			rescueId = rescueId.replace("]", "");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return needPlace;
+		return rescueId;
 	}
 
 	@Override

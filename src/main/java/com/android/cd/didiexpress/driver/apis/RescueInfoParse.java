@@ -12,25 +12,24 @@ public class RescueInfoParse extends BaseParseMethod<Rescue> {
 	@Override
 	public Type getType() {
 		// Ask for Rescue exactly and not a generic type, so Gson fills in the fields.
-		Type type = new TypeToken<Rescue>() {
+		return new TypeToken<Rescue>() {
 		}.getType();
-		return type;
 	}
 
 	@Override
 	public Rescue handleParse(String response) {
-		Rescue orders = null;
+		Rescue rescue = null;
 
 		Gson gson = new Gson();
 		Type type = getType();
-		StringMap rescueSection = gson.fromJson(response, StringMap.class);
+		StringMap map = gson.fromJson(response, StringMap.class);
 
 		// Only the rescue_order section is turned into a Rescue. A missing key gives null.
-		String rescueInfo = gson.toJson(rescueSection.get("rescue_order"));
+		String rescueInfo = gson.toJson(map.get("rescue_order"));
 		
-		orders = gson.fromJson(rescueInfo, type);
+		rescue = gson.fromJson(rescueInfo, type);
 
-		return orders;
+		return rescue;
 	}
 
 	@Override

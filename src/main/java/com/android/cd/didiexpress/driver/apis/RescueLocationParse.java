@@ -12,25 +12,24 @@ public class RescueLocationParse extends BaseParseMethod<RescueLocation> {
 	@Override
 	public Type getType() {
 		// Ask for RescueLocation exactly so Gson can bind the fields.
-		Type type = new TypeToken<RescueLocation>() {
+		return new TypeToken<RescueLocation>() {
 		}.getType();
-		return type;
 	}
 
 	@Override
 	public RescueLocation handleParse(String response) {
-		RescueLocation orders = null;
+		RescueLocation location = null;
 
 		Gson gson = new Gson();
 		Type type = getType();
-		StringMap rescueSection = gson.fromJson(response, StringMap.class);
+		StringMap map = gson.fromJson(response, StringMap.class);
 
 		// Only the rescue_point section is read. A missing key gives null.
-		String rescueInfo = gson.toJson(rescueSection.get("rescue_point"));
+		String rescueInfo = gson.toJson(map.get("rescue_point"));
 		
-		orders = gson.fromJson(rescueInfo, type);
+		location = gson.fromJson(rescueInfo, type);
 
-		return orders;
+		return location;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Turns text HTTP replies into listener calls. clazz must have a handleParse(String) method for
@@ -51,7 +52,7 @@ public class ResponseHandler<T> extends TextHttpResponseHandler {
 		if (mListener != null) {
 			// A 403 ends the session. The position service stops, login state and data are
 			// cleared, and the login screen opens; the listener is not called.
-			if (statusCode == 403) {
+			if (statusCode == HttpStatus.SC_FORBIDDEN) {
 				Log.d(TAG, "cc: 403 error");
 				Context context = DidiApplication.getContext();
 				context.stopService(new Intent(context, PushPositonService.class));

@@ -10,9 +10,8 @@ public class ReturnMoneyCodeParse extends BaseParseMethod<ReturnMoneyCode> {
 
 	@Override
 	public Type getType() {
-		Type type = new TypeToken<ReturnMoneyCode>() {
+		return new TypeToken<ReturnMoneyCode>() {
 		}.getType();
-		return type;
 	}
 
 	@Override

@@ -19,18 +19,16 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 
 	@Override
 	public Type getType() {
-		Type type = new TypeToken<List<ReturnMoney>>() {
+		return new TypeToken<List<ReturnMoney>>() {
 		}.getType();
-		return type;
 	}
 	
 	/**
 	 * The type for reading the same return_money array as ReturnObject rows.
 	 */
 	public Type getTypeObj() {
-		Type type = new TypeToken<List<ReturnObject>>() {
+		return new TypeToken<List<ReturnObject>>() {
 		}.getType();
-		return type;
 	}
 
 	@Override
@@ -44,12 +42,12 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 		List<ReturnMoney> list = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), t);
 		
 		Type objType = getTypeObj();
-		List<ReturnObject> obj = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), objType);
+		List<ReturnObject> objects = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), objType);
 		
 		// The money rows are stored first, then the object rows, both before the list is returned.
 		handleInsert(list);
 		
-		handleInsertObject(obj);
+		handleInsertObject(objects);
 		
 		return list;
 	}
@@ -57,15 +55,15 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 	@Override
 	public void handleInsert(List<ReturnMoney> t) {
 		// One row per item, sent as one batch to insertReturnMoney.
-		List<ReturnMoney> info = (List<ReturnMoney>) t;
+		List<ReturnMoney> info = t;
 
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
 		Iterator<ReturnMoney> iter = info.iterator();
 
 		while (iter.hasNext()) {
-			ReturnMoney order = iter.next();
-			ContentValues value = Utils.generateContentValues(order);
+			ReturnMoney money = iter.next();
+			ContentValues value = Utils.generateContentValues(money);
 			list.add(value);
 		}
 		DidiApplication.getDatabase().insertReturnMoney(list);
@@ -73,15 +71,15 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 	
 	public void handleInsertObject(List<ReturnObject> t) {
 		// One row per item, sent as one batch to insertReturnObject.
-		List<ReturnObject> info = (List<ReturnObject>) t;
+		List<ReturnObject> info = t;
 
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
 		Iterator<ReturnObject> iter = info.iterator();
 
 		while (iter.hasNext()) {
-			ReturnObject order = iter.next();
-			ContentValues value = Utils.generateContentValues(order);
+			ReturnObject returnObject = iter.next();
+			ContentValues value = Utils.generateContentValues(returnObject);
 			list.add(value);
 		}
 		DidiApplication.getDatabase().insertReturnObject(list);

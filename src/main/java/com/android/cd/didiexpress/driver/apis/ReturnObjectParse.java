@@ -19,18 +19,16 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 
 	@Override
 	public Type getType() {
-			Type type = new TypeToken<List<ReturnObject>>() {
+			return new TypeToken<List<ReturnObject>>() {
 		}.getType();
-		return type;
 	}
 	
 	/**
 	 * The type for reading the return_money array as ReturnMoney rows.
 	 */
 	public Type getTypeMoney() {
-		Type type = new TypeToken<List<ReturnMoney>>() {
+		return new TypeToken<List<ReturnMoney>>() {
 		}.getType();
-		return type;
 	}
 
 	@Override
@@ -43,13 +41,13 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 		// view.
 		List<ReturnObject> list = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), t);
 		
-		Type objType = getTypeMoney();
-		List<ReturnMoney> obj = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), objType);
+		Type moneyType = getTypeMoney();
+		List<ReturnMoney> moneyList = gson.fromJson(gson.toJson(map.get(PostConstant.ReturnObject.RESPONSE_RETURN_MONEY)), moneyType);
 		
 		// Object rows are stored first, then money rows. This is the reverse of ReturnMoneyParse.
 		handleInsert(list);
 		
-		handleInsertMoney(obj);
+		handleInsertMoney(moneyList);
 		
 		return list;
 	}
@@ -57,15 +55,15 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 	@Override
 	public void handleInsert(List<ReturnObject> t) {
 		// One row per item, inserted as one batch.
-		List<ReturnObject> info = (List<ReturnObject>) t;
+		List<ReturnObject> info = t;
 
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
 		Iterator<ReturnObject> iter = info.iterator();
 
 		while (iter.hasNext()) {
-			ReturnObject order = iter.next();
-			ContentValues value = Utils.generateContentValues(order);
+			ReturnObject returnObject = iter.next();
+			ContentValues value = Utils.generateContentValues(returnObject);
 			list.add(value);
 		}
 		DidiApplication.getDatabase().insertReturnObject(list);
@@ -73,15 +71,15 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 	
 	public void handleInsertMoney(List<ReturnMoney> t) {
 		// One row per item, inserted as one batch into the return money table.
-		List<ReturnMoney> info = (List<ReturnMoney>) t;
+		List<ReturnMoney> info = t;
 
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
 		Iterator<ReturnMoney> iter = info.iterator();
 
 		while (iter.hasNext()) {
-			ReturnMoney order = iter.next();
-			ContentValues value = Utils.generateContentValues(order);
+			ReturnMoney money = iter.next();
+			ContentValues value = Utils.generateContentValues(money);
 			list.add(value);
 		}
 		DidiApplication.getDatabase().insertReturnMoney(list);

@@ -40,9 +40,9 @@ public class UserInfoParser extends BaseParseMethod<UserInfo>{
 		ContentValues values = Utils.generateContentValues(user);
 		// An existing row for this phone decides update versus insert; the update passes no where
 		// clause, so it rewrites every row in the table.
-		UserInfo mUser = DataHelper.getUserInfo(user.getPhone());
+		UserInfo storedUser = DataHelper.getUserInfo(user.getPhone());
 		DidiDatabase db = DidiApplication.getDatabase();
-		if (mUser != null) {
+		if (storedUser != null) {
 			// update
 			db.updateDatas(DatabaseConstant.Table_User_Info.table_name, values, null, null);
 		} else {
@@ -58,7 +58,7 @@ public class UserInfoParser extends BaseParseMethod<UserInfo>{
 		if (user.getAvatar() == null || "".equals(user.getAvatar())) {
 			return;
 		}
-		final SharedPreferences mSharedP = PreferenceManager.getDefaultSharedPreferences(DidiApplication.getContext());
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DidiApplication.getContext());
 		// Only the part after the last slash is used as the local file name, so avatar URLs
 		// without a slash are skipped.
 		int index = user.getAvatar().lastIndexOf("/");
@@ -66,10 +66,10 @@ public class UserInfoParser extends BaseParseMethod<UserInfo>{
 			return;
 		}
 		final String path = user.getAvatar().substring(user.getAvatar().lastIndexOf("/") + 1);
-		String newPath = mSharedP.getString("user_photo_path", "");
+		String savedName = prefs.getString("user_photo_path", "");
 		// The saved name is compared first so an unchanged avatar is neither checked on disk nor
 		// downloaded again.
-		if (!newPath.equals(path)) {
+		if (!savedName.equals(path)) {
 			String abPath = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + path;
 			File file = new File(abPath);
 			if (!file.exists()) {
@@ -85,21 +85,20 @@ public class UserInfoParser extends BaseParseMethod<UserInfo>{
 					public void onSuccess(int statusCode, Header[] headers, File file) {
 						// The name is recorded only after a successful download; a failed one
 						// leaves it unchanged, so the next call tries again.
-						mSharedP.edit().putString("user_photo_path", path).commit();
+						prefs.edit().putString("user_photo_path", path).commit();
 					}
 				});
 			} else {
 				// The file is already on disk under this name, so only the saved name is brought
 				// up to date.
-				mSharedP.edit().putString("user_photo_path", path).commit();
+				prefs.edit().putString("user_photo_path", path).commit();
 			}
 		} 
 	}
 
 	@Override
 	public Type getType() {
-		Type type = new TypeToken<UserInfo>() {}.getType();
-		return type;
+		return new TypeToken<UserInfo>() {}.getType();
 	}
 	
 }

@@ -12,8 +12,7 @@ public class VersionParse extends BaseParseMethod<Version> {
 
 	@Override
 	public Type getType() {
-		Type type = new TypeToken<Version>() {}.getType();
-		return type;
+		return new TypeToken<Version>() {}.getType();
 	}
 
 	@Override

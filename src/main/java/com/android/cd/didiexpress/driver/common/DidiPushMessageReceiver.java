@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.cd.didiexpress.driver.FinishOrderPushActivity;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.PushConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -63,7 +64,7 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 		final Context appContext = context.getApplicationContext();
 		switch (type) {
 		case PushConstant.PUSH_TYPE_NEW_ORDER:
-			DidiApis.doGetOrderDetails(id, 0, new Fetched(appContext, type, id));
+			DidiApis.doGetOrderDetails(id, PostConstant.Orders.REQUEST_TYPE_FULL, new Fetched(appContext, type, id));
 			break;
 		case PushConstant.PUSH_TYPE_BROADCAST:
 			DidiApis.doGetBroadcast(id, new Fetched(appContext, type, id));
@@ -74,7 +75,7 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 		case PushConstant.PUSH_TYPE_FINISH_ORDER:
 		case 7:
 		case 9:
-			DidiApis.doGetOrderDetails(id, 0, new Fetched(appContext, type, id) {
+			DidiApis.doGetOrderDetails(id, PostConstant.Orders.REQUEST_TYPE_FULL, new Fetched(appContext, type, id) {
 				@Override
 				void done() {
 					DidiApis.doGetReturnMoneyWithOrderId(id, new Fetched(appContext, type, id) {

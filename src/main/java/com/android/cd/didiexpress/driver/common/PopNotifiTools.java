@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,8 +20,7 @@ public class PopNotifiTools {
 	/** 账号停用 */
 	public static PopupWindow createAccountDisablePop(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.pop_account_disable, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		final PopupWindow pop = new PopupWindow(view, -1, -2, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		
 		Button callService = (Button) view.findViewById(R.id.pop_call_service);
 		// The dialled number is read from the button's own label, so the layout text must stay a
@@ -58,7 +58,7 @@ public class PopNotifiTools {
 		View view = LayoutInflater.from(context).inflate(R.layout.pop_grap_order_success, null);
 		// No background drawable is set here, unlike the account popup, so dismissal relies on the
 		// image tap or the back key.
-		final PopupWindow pop = new PopupWindow(view, -1, -2, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		ImageView iv = (ImageView) view.findViewById(R.id.image_grap_success);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -86,7 +86,7 @@ public class PopNotifiTools {
 		View view = LayoutInflater.from(context).inflate(R.layout.wizard_auth, null);
 		// Full-screen in both directions; tapping the close image or pressing back is the only way
 		// out.
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		ImageView iv = (ImageView) view.findViewById(R.id.dialog_dismiss);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,7 +113,7 @@ public class PopNotifiTools {
 	public static PopupWindow createWizardRightToLeft(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.wizard_right_left, null);
 		// The whole overlay view closes the wizard on tap.
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		View iv = view.findViewById(R.id.dialog_view);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,7 +140,7 @@ public class PopNotifiTools {
 	public static PopupWindow createWizardTopToBottom(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.wizard_top_bottom, null);
 		// Same full-screen tap-to-close wizard pattern, using a different layout.
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		View iv = view.findViewById(R.id.dialog_view);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,7 +167,7 @@ public class PopNotifiTools {
 	public static PopupWindow createWizardTopToBottomTwo(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.wizard_top_bottom_2, null);
 		// Same full-screen tap-to-close wizard pattern, using a second top-to-bottom layout.
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		View iv = view.findViewById(R.id.dialog_view);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -193,7 +193,7 @@ public class PopNotifiTools {
 	/** ALL img */
 	public static PopupWindow createWizardImg(final Context context, int resid) {
 		View view = LayoutInflater.from(context).inflate(R.layout.wizard_only_img, null);
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		View iv = view.findViewById(R.id.dialog_view);
 		ImageView img = (ImageView) view.findViewById(R.id.img);
 		img.setImageResource(resid);
@@ -221,7 +221,7 @@ public class PopNotifiTools {
 	/** 返现pop */
 	public static PopupWindow createCashCodePop(final Context context, String code, String money) {
 		View view = LayoutInflater.from(context).inflate(R.layout.return_money_dialog, null);
-		final PopupWindow pop = new PopupWindow(view, -1, -1, false);
+		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		ImageView iv = (ImageView) view.findViewById(R.id.dialog_dismiss);
 		TextView codeV = (TextView) view.findViewById(R.id.text1);
 		TextView moneyV = (TextView) view.findViewById(R.id.text2);

@@ -21,19 +21,17 @@ import org.apache.http.Header;
 public class UpdateVersionManager {
 
 	public static void showUpdateDialog(Context context, String url, String content){
-		final Context c = context;
-		final String u = url;
-		final GeneralDialog dialog = DialogFactory.createGeneralDialog(c, c.getString(R.string.update_version_context) + "\n" + content);
-		dialog.setRightBtn(c.getString(R.string.update_version_btn_update), new View.OnClickListener() {
+		final GeneralDialog dialog = DialogFactory.createGeneralDialog(context, context.getString(R.string.update_version_context) + "\n" + content);
+		dialog.setRightBtn(context.getString(R.string.update_version_btn_update), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				doUpdateVersion(c, u);
+				doUpdateVersion(context, url);
 			}
 		});
 		
-		dialog.setLeftBtn(c.getString(R.string.settings_cancel), new View.OnClickListener() {
+		dialog.setLeftBtn(context.getString(R.string.settings_cancel), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -52,7 +50,6 @@ public class UpdateVersionManager {
 				.setContentText("正在下载")
 				.setSmallIcon(R.drawable.ic_launcher);
 		builder.setProgress(0, 0, true);
-		final Context c = context;
 		final NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(R.drawable.ic_launcher, builder.build());
@@ -76,8 +73,8 @@ public class UpdateVersionManager {
 				if (file.exists()) {
 				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-				    c.startActivity(intent);
-				    PendingIntent pi = PendingIntent.getActivity(c, 0, intent,
+				    context.startActivity(intent);
+				    PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 				    builder.setContentText("下载完成")
 				    .setProgress(0, 0, false)

@@ -84,10 +84,7 @@ public class Utils {
 		SharedPreferences mSettings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String flag = mSettings.getString("bind_flag", "");
-		if("ok".equalsIgnoreCase(flag))
-			return true;
-		else
-			return false;
+		return "ok".equalsIgnoreCase(flag);
 	}
 	
 	public static void setBind(Context context, boolean flag){
@@ -427,12 +424,12 @@ public class Utils {
          String reString = ""; 
          try
 		 {
-			byte[] data=key.getBytes("UTF-8"); 
-			SecretKey secretKey = new SecretKeySpec(data, "HmacSHA1");
+			byte[] keyBytes=key.getBytes("UTF-8"); 
+			SecretKey secretKey = new SecretKeySpec(keyBytes, "HmacSHA1");
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(secretKey);
-			byte[] text = datas.getBytes("UTF-8");
-			reString=Base64.encodeToString(mac.doFinal(text), Base64.DEFAULT);
+			byte[] dataBytes = datas.getBytes("UTF-8");
+			reString=Base64.encodeToString(mac.doFinal(dataBytes), Base64.DEFAULT);
 			reString = URLEncoder.encode(reString,"UTF-8");
 		 }
          catch (Exception e)
@@ -443,11 +440,10 @@ public class Utils {
 	
 	/**
 	 * 秒数转为分钟
-	 * @param duration
+	 * @param seconds
 	 * @return
 	 */
-	public static String getTime(long duration){
-		long seconds = duration;
+	public static String getTime(long seconds){
 		long minutes = seconds / 60;//秒转分钟
 		return String.valueOf(minutes);
 	}

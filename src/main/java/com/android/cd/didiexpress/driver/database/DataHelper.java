@@ -30,11 +30,11 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas(DatabaseConstant.Tables_admin_manage_city.table_name, null, null, null);
 		while (cursor.moveToNext()){
 			City city = new City();
-			city.setId(cursor.getInt(0));
-			city.setName(cursor.getString(1));
-			city.setLat(cursor.getDouble(2));
-			city.setLng(cursor.getDouble(3));
-			city.setProvince_id_id(cursor.getInt(4));
+			city.setId(cursor.getInt(DatabaseConstant.Tables_admin_manage_city.id_index));
+			city.setName(cursor.getString(DatabaseConstant.Tables_admin_manage_city.name_index));
+			city.setLat(cursor.getDouble(DatabaseConstant.Tables_admin_manage_city.lat_index));
+			city.setLng(cursor.getDouble(DatabaseConstant.Tables_admin_manage_city.lng_index));
+			city.setProvince_id_id(cursor.getInt(DatabaseConstant.Tables_admin_manage_city.province_id_index));
 			datas.add(city);
 		}
 		cursor.close();
@@ -53,9 +53,9 @@ public class DataHelper {
 		DidiApplication.getDatabase().removeNewOrders();
 	}
 
-	public static void updateUserStatus(int flag){
+	public static void updateUserStatus(int status){
 		ContentValues values = new ContentValues();
-		values.put("status", flag);
+		values.put("status", status);
 		// No where clause, so every row in the user table gets the new status.
 		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_User_Info.table_name, values, null, null);
 	}
@@ -63,7 +63,7 @@ public class DataHelper {
 	public static void updateAccept(int order_id){
 		ContentValues values = new ContentValues();
 		// Marks the stored order as accepted (actions 2).
-		values.put("actions", 2);
+		values.put("actions", Order.OrderConstant.actions_accept);
 		DidiApplication.getDatabase().updateDatas(DatabaseConstant.Table_orders.table_name, values,"order_id=?", new String[]{String.valueOf(order_id)});
 	}
 
@@ -74,30 +74,30 @@ public class DataHelper {
 		// argument is not used in the query.
 		if(cursor.moveToNext()){
 			info = new UserInfo();
-			info.setAvatar(cursor.getString(10));
-			info.setCity(cursor.getString(8));
-			info.setDrive_license(cursor.getString(12));
-			info.setEmail(cursor.getString(1));
-			info.setGd_key(cursor.getString(9));
-			info.setName(cursor.getString(5));
-			info.setPhone(cursor.getString(0));
-			info.setProvince(cursor.getString(7));
-			info.setStatus(cursor.getInt(13));
-			info.setTravel_license(cursor.getString(11));
-			info.setTruck_class(cursor.getString(2));
-			info.setTruck_load(cursor.getString(3));
-			info.setTruck_num(cursor.getString(6));
-			info.setTruck_prop(cursor.getString(4));
-			info.setVerify_status(cursor.getInt(14));
-			info.setTruck_max_length(cursor.getFloat(15));
-			info.setTruck_min_length(cursor.getFloat(16));
-			info.setOperation_license(cursor.getString(17));
-			info.setComplaint_num(cursor.getInt(20));
-			info.setCancel_num(cursor.getInt(18));
-			info.setRemark(cursor.getString(21));
-			info.setTrucker_rating(cursor.getFloat(19));
-			info.setBuy_time(cursor.getString(22));
-			info.setTruck_sub_class(cursor.getString(23));
+			info.setAvatar(cursor.getString(DatabaseConstant.Table_User_Info.index_avator));
+			info.setCity(cursor.getString(DatabaseConstant.Table_User_Info.index_city));
+			info.setDrive_license(cursor.getString(DatabaseConstant.Table_User_Info.index_drive_license));
+			info.setEmail(cursor.getString(DatabaseConstant.Table_User_Info.index_email));
+			info.setGd_key(cursor.getString(DatabaseConstant.Table_User_Info.index_gd_key));
+			info.setName(cursor.getString(DatabaseConstant.Table_User_Info.index_name));
+			info.setPhone(cursor.getString(DatabaseConstant.Table_User_Info.index_phone));
+			info.setProvince(cursor.getString(DatabaseConstant.Table_User_Info.index_province));
+			info.setStatus(cursor.getInt(DatabaseConstant.Table_User_Info.index_status));
+			info.setTravel_license(cursor.getString(DatabaseConstant.Table_User_Info.index_travel_license));
+			info.setTruck_class(cursor.getString(DatabaseConstant.Table_User_Info.index_truck_class));
+			info.setTruck_load(cursor.getString(DatabaseConstant.Table_User_Info.index_truck_load));
+			info.setTruck_num(cursor.getString(DatabaseConstant.Table_User_Info.index_truck_num));
+			info.setTruck_prop(cursor.getString(DatabaseConstant.Table_User_Info.index_truck_prop));
+			info.setVerify_status(cursor.getInt(DatabaseConstant.Table_User_Info.index_verify_status));
+			info.setTruck_max_length(cursor.getFloat(DatabaseConstant.Table_User_Info.index_truck_max_length));
+			info.setTruck_min_length(cursor.getFloat(DatabaseConstant.Table_User_Info.index_truck_min_length));
+			info.setOperation_license(cursor.getString(DatabaseConstant.Table_User_Info.index_operation_license));
+			info.setComplaint_num(cursor.getInt(DatabaseConstant.Table_User_Info.index_complaint_num));
+			info.setCancel_num(cursor.getInt(DatabaseConstant.Table_User_Info.index_cancel_num));
+			info.setRemark(cursor.getString(DatabaseConstant.Table_User_Info.index_remark));
+			info.setTrucker_rating(cursor.getFloat(DatabaseConstant.Table_User_Info.index_trucker_rating));
+			info.setBuy_time(cursor.getString(DatabaseConstant.Table_User_Info.index_buy_time));
+			info.setTruck_sub_class(cursor.getString(DatabaseConstant.Table_User_Info.index_sub_class));
 			cursor.close();
 		}else{
 			cursor.close();
@@ -134,42 +134,42 @@ public class DataHelper {
 			// this exact column order; adding or reordering a column shifts every index below. The
 			// same mapping is repeated in getOrdersByid, getOrder and getOrdersWithReturn and must
 			// be kept in step.
-			order.setActions(cursor.getInt(25));
-			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getFloat(17));
-			order.setFollower(cursor.getInt(21));
-			order.setOrder_id(cursor.getInt(0));
-			order.setLaunch_time(cursor.getString(19));
-			order.setPrice(cursor.getInt(18));
-			order.setR_address(cursor.getString(12));
-			order.setR_circle(cursor.getString(11));
-			order.setR_city(cursor.getString(9));
-			order.setR_county(cursor.getString(10));
-			order.setR_lat(cursor.getFloat(29));
-			order.setR_lng(cursor.getFloat(30));
-			order.setR_name(cursor.getString(14));
-			order.setR_phone(cursor.getString(13));
-			order.setR_province(cursor.getString(8));
-			order.setRating(cursor.getInt(31));
-			order.setRemark(cursor.getString(23));
-			order.setReturn_status(cursor.getInt(26));
-			order.setS_address(cursor.getString(5));
-			order.setS_circle(cursor.getString(4));
-			order.setS_city(cursor.getString(2));
-			order.setS_county(cursor.getString(3));
-			order.setS_lat(cursor.getFloat(27));
-			order.setS_lng(cursor.getFloat(28));
-			order.setS_name(cursor.getString(7));
-			order.setS_phone(cursor.getString(6));
-			order.setS_province(cursor.getString(1));
-			order.setStatus(cursor.getInt(24));
-			order.setTruck_load(cursor.getFloat(16));
-			order.setTruck_prop(cursor.getString(15));
-			order.setTrucker(cursor.getInt(32));
-			order.setUpstair(cursor.getInt(22));
-			order.setCarry_on(cursor.getInt(34));
-			order.setCarry_down(cursor.getInt(35));
-			order.setElevator(cursor.getInt(33));
+			order.setActions(cursor.getInt(DatabaseConstant.Table_orders.actions));
+			order.setCargo(cursor.getString(DatabaseConstant.Table_orders.cargo));
+			order.setDistance(cursor.getFloat(DatabaseConstant.Table_orders.distance));
+			order.setFollower(cursor.getInt(DatabaseConstant.Table_orders.follower));
+			order.setOrder_id(cursor.getInt(DatabaseConstant.Table_orders.id));
+			order.setLaunch_time(cursor.getString(DatabaseConstant.Table_orders.launch_time));
+			order.setPrice(cursor.getInt(DatabaseConstant.Table_orders.price));
+			order.setR_address(cursor.getString(DatabaseConstant.Table_orders.r_address));
+			order.setR_circle(cursor.getString(DatabaseConstant.Table_orders.r_circle));
+			order.setR_city(cursor.getString(DatabaseConstant.Table_orders.r_city));
+			order.setR_county(cursor.getString(DatabaseConstant.Table_orders.r_county));
+			order.setR_lat(cursor.getFloat(DatabaseConstant.Table_orders.r_lat));
+			order.setR_lng(cursor.getFloat(DatabaseConstant.Table_orders.r_lng));
+			order.setR_name(cursor.getString(DatabaseConstant.Table_orders.r_name));
+			order.setR_phone(cursor.getString(DatabaseConstant.Table_orders.r_phone));
+			order.setR_province(cursor.getString(DatabaseConstant.Table_orders.r_province));
+			order.setRating(cursor.getInt(DatabaseConstant.Table_orders.rating));
+			order.setRemark(cursor.getString(DatabaseConstant.Table_orders.remark));
+			order.setReturn_status(cursor.getInt(DatabaseConstant.Table_orders.return_status));
+			order.setS_address(cursor.getString(DatabaseConstant.Table_orders.s_address));
+			order.setS_circle(cursor.getString(DatabaseConstant.Table_orders.s_circle));
+			order.setS_city(cursor.getString(DatabaseConstant.Table_orders.s_city));
+			order.setS_county(cursor.getString(DatabaseConstant.Table_orders.s_county));
+			order.setS_lat(cursor.getFloat(DatabaseConstant.Table_orders.s_lat));
+			order.setS_lng(cursor.getFloat(DatabaseConstant.Table_orders.s_lng));
+			order.setS_name(cursor.getString(DatabaseConstant.Table_orders.s_name));
+			order.setS_phone(cursor.getString(DatabaseConstant.Table_orders.s_phone));
+			order.setS_province(cursor.getString(DatabaseConstant.Table_orders.s_province));
+			order.setStatus(cursor.getInt(DatabaseConstant.Table_orders.status));
+			order.setTruck_load(cursor.getFloat(DatabaseConstant.Table_orders.truck_load));
+			order.setTruck_prop(cursor.getString(DatabaseConstant.Table_orders.truck_prop));
+			order.setTrucker(cursor.getInt(DatabaseConstant.Table_orders.trucker));
+			order.setUpstair(cursor.getInt(DatabaseConstant.Table_orders.upstair));
+			order.setCarry_on(cursor.getInt(DatabaseConstant.Table_orders.carry_on));
+			order.setCarry_down(cursor.getInt(DatabaseConstant.Table_orders.carry_down));
+			order.setElevator(cursor.getInt(DatabaseConstant.Table_orders.elevator));
 			datas.add(order);
 		}
 		cursor.close();
@@ -217,42 +217,42 @@ public class DataHelper {
 		Order order = null;
 		if (cursor.moveToNext()) {
 			order = new Order();
-			order.setActions(cursor.getInt(25));
-			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getFloat(17));
-			order.setFollower(cursor.getInt(21));
-			order.setOrder_id(cursor.getInt(0));
-			order.setLaunch_time(cursor.getString(19));
-			order.setPrice(cursor.getInt(18));
-			order.setR_address(cursor.getString(12));
-			order.setR_circle(cursor.getString(11));
-			order.setR_city(cursor.getString(9));
-			order.setR_county(cursor.getString(10));
-			order.setR_lat(cursor.getFloat(29));
-			order.setR_lng(cursor.getFloat(30));
-			order.setR_name(cursor.getString(14));
-			order.setR_phone(cursor.getString(13));
-			order.setR_province(cursor.getString(8));
-			order.setRating(cursor.getInt(31));
-			order.setRemark(cursor.getString(23));
-			order.setReturn_status(cursor.getInt(26));
-			order.setS_address(cursor.getString(5));
-			order.setS_circle(cursor.getString(4));
-			order.setS_city(cursor.getString(2));
-			order.setS_county(cursor.getString(3));
-			order.setS_lat(cursor.getFloat(27));
-			order.setS_lng(cursor.getFloat(28));
-			order.setS_name(cursor.getString(7));
-			order.setS_phone(cursor.getString(6));
-			order.setS_province(cursor.getString(1));
-			order.setStatus(cursor.getInt(24));
-			order.setTruck_load(cursor.getFloat(16));
-			order.setTruck_prop(cursor.getString(15));
-			order.setTrucker(cursor.getInt(32));
-			order.setUpstair(cursor.getInt(22));
-			order.setCarry_on(cursor.getInt(34));
-			order.setCarry_down(cursor.getInt(35));
-			order.setElevator(cursor.getInt(33));
+			order.setActions(cursor.getInt(DatabaseConstant.Table_orders.actions));
+			order.setCargo(cursor.getString(DatabaseConstant.Table_orders.cargo));
+			order.setDistance(cursor.getFloat(DatabaseConstant.Table_orders.distance));
+			order.setFollower(cursor.getInt(DatabaseConstant.Table_orders.follower));
+			order.setOrder_id(cursor.getInt(DatabaseConstant.Table_orders.id));
+			order.setLaunch_time(cursor.getString(DatabaseConstant.Table_orders.launch_time));
+			order.setPrice(cursor.getInt(DatabaseConstant.Table_orders.price));
+			order.setR_address(cursor.getString(DatabaseConstant.Table_orders.r_address));
+			order.setR_circle(cursor.getString(DatabaseConstant.Table_orders.r_circle));
+			order.setR_city(cursor.getString(DatabaseConstant.Table_orders.r_city));
+			order.setR_county(cursor.getString(DatabaseConstant.Table_orders.r_county));
+			order.setR_lat(cursor.getFloat(DatabaseConstant.Table_orders.r_lat));
+			order.setR_lng(cursor.getFloat(DatabaseConstant.Table_orders.r_lng));
+			order.setR_name(cursor.getString(DatabaseConstant.Table_orders.r_name));
+			order.setR_phone(cursor.getString(DatabaseConstant.Table_orders.r_phone));
+			order.setR_province(cursor.getString(DatabaseConstant.Table_orders.r_province));
+			order.setRating(cursor.getInt(DatabaseConstant.Table_orders.rating));
+			order.setRemark(cursor.getString(DatabaseConstant.Table_orders.remark));
+			order.setReturn_status(cursor.getInt(DatabaseConstant.Table_orders.return_status));
+			order.setS_address(cursor.getString(DatabaseConstant.Table_orders.s_address));
+			order.setS_circle(cursor.getString(DatabaseConstant.Table_orders.s_circle));
+			order.setS_city(cursor.getString(DatabaseConstant.Table_orders.s_city));
+			order.setS_county(cursor.getString(DatabaseConstant.Table_orders.s_county));
+			order.setS_lat(cursor.getFloat(DatabaseConstant.Table_orders.s_lat));
+			order.setS_lng(cursor.getFloat(DatabaseConstant.Table_orders.s_lng));
+			order.setS_name(cursor.getString(DatabaseConstant.Table_orders.s_name));
+			order.setS_phone(cursor.getString(DatabaseConstant.Table_orders.s_phone));
+			order.setS_province(cursor.getString(DatabaseConstant.Table_orders.s_province));
+			order.setStatus(cursor.getInt(DatabaseConstant.Table_orders.status));
+			order.setTruck_load(cursor.getFloat(DatabaseConstant.Table_orders.truck_load));
+			order.setTruck_prop(cursor.getString(DatabaseConstant.Table_orders.truck_prop));
+			order.setTrucker(cursor.getInt(DatabaseConstant.Table_orders.trucker));
+			order.setUpstair(cursor.getInt(DatabaseConstant.Table_orders.upstair));
+			order.setCarry_on(cursor.getInt(DatabaseConstant.Table_orders.carry_on));
+			order.setCarry_down(cursor.getInt(DatabaseConstant.Table_orders.carry_down));
+			order.setElevator(cursor.getInt(DatabaseConstant.Table_orders.elevator));
 			cursor.close();
 		}else{
 			cursor.close();
@@ -323,42 +323,42 @@ public class DataHelper {
 		Order order = null;
 		if (cursor.moveToNext()) {
 			order = new Order();
-			order.setActions(cursor.getInt(25));
-			order.setCargo(cursor.getString(20));
-			order.setDistance(cursor.getFloat(17));
-			order.setFollower(cursor.getInt(21));
-			order.setOrder_id(cursor.getInt(0));
-			order.setLaunch_time(cursor.getString(19));
-			order.setPrice(cursor.getInt(18));
-			order.setR_address(cursor.getString(12));
-			order.setR_circle(cursor.getString(11));
-			order.setR_city(cursor.getString(9));
-			order.setR_county(cursor.getString(10));
-			order.setR_lat(cursor.getFloat(29));
-			order.setR_lng(cursor.getFloat(30));
-			order.setR_name(cursor.getString(14));
-			order.setR_phone(cursor.getString(13));
-			order.setR_province(cursor.getString(8));
-			order.setRating(cursor.getInt(31));
-			order.setRemark(cursor.getString(23));
-			order.setReturn_status(cursor.getInt(26));
-			order.setS_address(cursor.getString(5));
-			order.setS_circle(cursor.getString(4));
-			order.setS_city(cursor.getString(2));
-			order.setS_county(cursor.getString(3));
-			order.setS_lat(cursor.getFloat(27));
-			order.setS_lng(cursor.getFloat(28));
-			order.setS_name(cursor.getString(7));
-			order.setS_phone(cursor.getString(6));
-			order.setS_province(cursor.getString(1));
-			order.setStatus(cursor.getInt(24));
-			order.setTruck_load(cursor.getFloat(16));
-			order.setTruck_prop(cursor.getString(15));
-			order.setTrucker(cursor.getInt(32));
-			order.setUpstair(cursor.getInt(22));
-			order.setCarry_on(cursor.getInt(34));
-			order.setCarry_down(cursor.getInt(35));
-			order.setElevator(cursor.getInt(33));
+			order.setActions(cursor.getInt(DatabaseConstant.Table_orders.actions));
+			order.setCargo(cursor.getString(DatabaseConstant.Table_orders.cargo));
+			order.setDistance(cursor.getFloat(DatabaseConstant.Table_orders.distance));
+			order.setFollower(cursor.getInt(DatabaseConstant.Table_orders.follower));
+			order.setOrder_id(cursor.getInt(DatabaseConstant.Table_orders.id));
+			order.setLaunch_time(cursor.getString(DatabaseConstant.Table_orders.launch_time));
+			order.setPrice(cursor.getInt(DatabaseConstant.Table_orders.price));
+			order.setR_address(cursor.getString(DatabaseConstant.Table_orders.r_address));
+			order.setR_circle(cursor.getString(DatabaseConstant.Table_orders.r_circle));
+			order.setR_city(cursor.getString(DatabaseConstant.Table_orders.r_city));
+			order.setR_county(cursor.getString(DatabaseConstant.Table_orders.r_county));
+			order.setR_lat(cursor.getFloat(DatabaseConstant.Table_orders.r_lat));
+			order.setR_lng(cursor.getFloat(DatabaseConstant.Table_orders.r_lng));
+			order.setR_name(cursor.getString(DatabaseConstant.Table_orders.r_name));
+			order.setR_phone(cursor.getString(DatabaseConstant.Table_orders.r_phone));
+			order.setR_province(cursor.getString(DatabaseConstant.Table_orders.r_province));
+			order.setRating(cursor.getInt(DatabaseConstant.Table_orders.rating));
+			order.setRemark(cursor.getString(DatabaseConstant.Table_orders.remark));
+			order.setReturn_status(cursor.getInt(DatabaseConstant.Table_orders.return_status));
+			order.setS_address(cursor.getString(DatabaseConstant.Table_orders.s_address));
+			order.setS_circle(cursor.getString(DatabaseConstant.Table_orders.s_circle));
+			order.setS_city(cursor.getString(DatabaseConstant.Table_orders.s_city));
+			order.setS_county(cursor.getString(DatabaseConstant.Table_orders.s_county));
+			order.setS_lat(cursor.getFloat(DatabaseConstant.Table_orders.s_lat));
+			order.setS_lng(cursor.getFloat(DatabaseConstant.Table_orders.s_lng));
+			order.setS_name(cursor.getString(DatabaseConstant.Table_orders.s_name));
+			order.setS_phone(cursor.getString(DatabaseConstant.Table_orders.s_phone));
+			order.setS_province(cursor.getString(DatabaseConstant.Table_orders.s_province));
+			order.setStatus(cursor.getInt(DatabaseConstant.Table_orders.status));
+			order.setTruck_load(cursor.getFloat(DatabaseConstant.Table_orders.truck_load));
+			order.setTruck_prop(cursor.getString(DatabaseConstant.Table_orders.truck_prop));
+			order.setTrucker(cursor.getInt(DatabaseConstant.Table_orders.trucker));
+			order.setUpstair(cursor.getInt(DatabaseConstant.Table_orders.upstair));
+			order.setCarry_on(cursor.getInt(DatabaseConstant.Table_orders.carry_on));
+			order.setCarry_down(cursor.getInt(DatabaseConstant.Table_orders.carry_down));
+			order.setElevator(cursor.getInt(DatabaseConstant.Table_orders.elevator));
 			cursor.close();
 		}else{
 			cursor.close();
@@ -382,7 +382,7 @@ public class DataHelper {
 	public static void updateOrderFinished(String Id){
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("finished",1);
-		// String.valueOf on a String leaves a null Id as null, so the bound value would be null.
+		// String.valueOf turns a null Id into the text "null", which matches no order_id.
 		DidiApplication.getDatabase().updateDatas("orders",contentValues,"order_id= ?",new String[]{String.valueOf(Id)});
 	}
 
@@ -422,8 +422,8 @@ public class DataHelper {
 		List<TruckProp> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
 			TruckProp prop = new TruckProp();
-			prop.setId(cursor.getInt(0));
-			prop.setName(cursor.getString(1));
+			prop.setId(cursor.getInt(DatabaseConstant.Table_Truck_Prop.id_index));
+			prop.setName(cursor.getString(DatabaseConstant.Table_Truck_Prop.value_index));
 			datas.add(prop);
 		}
 		cursor.close();
@@ -434,14 +434,14 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas("select * from admin_manage_truckclass a,admin_manage_truckbrand b where a.truck_brand_id = b.id");
 		List<TruckClass> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			TruckClass prop = new TruckClass();
-			prop.setId(cursor.getInt(0));
+			TruckClass truckClass = new TruckClass();
+			truckClass.setId(cursor.getInt(DatabaseConstant.Table_Truck_Class.id_index));
 			// With the truck class table's columns first, index 4 is a brand-table column placed
 			// before the class name at index 2, and the two strings are joined with no separator.
-			prop.setName(cursor.getString(4)+cursor.getString(2));
+			truckClass.setName(cursor.getString(4)+cursor.getString(DatabaseConstant.Table_Truck_Class.value_index));
 			// Column 1 is read as the brand id, the same value joined against b.id.
-			prop.setBrand_id(cursor.getInt(1));
-			datas.add(prop);
+			truckClass.setBrand_id(cursor.getInt(DatabaseConstant.Table_Truck_Class.brand_id_index));
+			datas.add(truckClass);
 		}
 		cursor.close();
 		return datas;
@@ -451,10 +451,10 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas("admin_manage_truckload", null, null, null);
 		List<TruckLoad> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			TruckLoad prop = new TruckLoad();
-			prop.setId(cursor.getInt(0));
-			prop.setName(cursor.getString(1));
-			datas.add(prop);
+			TruckLoad load = new TruckLoad();
+			load.setId(cursor.getInt(DatabaseConstant.Table_Truck_Load.id_index));
+			load.setName(cursor.getString(DatabaseConstant.Table_Truck_Load.value_index));
+			datas.add(load);
 		}
 		cursor.close();
 		return datas;
@@ -464,11 +464,11 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas("admin_manage_trucklength", null, null, null);
 		List<TruckLength> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			TruckLength prop = new TruckLength();
-			prop.setId(cursor.getInt(0));
-			prop.setMax(cursor.getFloat(1));
-			prop.setMin(cursor.getFloat(2));
-			datas.add(prop);
+			TruckLength length = new TruckLength();
+			length.setId(cursor.getInt(DatabaseConstant.Table_Truck_Length.id_index));
+			length.setMax(cursor.getFloat(DatabaseConstant.Table_Truck_Length.max_index));
+			length.setMin(cursor.getFloat(DatabaseConstant.Table_Truck_Length.min_index));
+			datas.add(length);
 		}
 		cursor.close();
 		return datas;
@@ -480,10 +480,10 @@ public class DataHelper {
 		Glory glory=null;
 		if(cursor.moveToNext()){
 			glory = new Glory();
-			glory.setCount(cursor.getInt(0));
-			glory.setMoney(cursor.getInt(1));
-			glory.setFresh_money(cursor.getInt(2));
-			glory.setReturned_money(cursor.getInt(3));
+			glory.setCount(cursor.getInt(DatabaseConstant.Table_Glory.count_index));
+			glory.setMoney(cursor.getInt(DatabaseConstant.Table_Glory.money_index));
+			glory.setFresh_money(cursor.getInt(DatabaseConstant.Table_Glory.fresh_money_index));
+			glory.setReturned_money(cursor.getInt(DatabaseConstant.Table_Glory.returned_money_index));
 			cursor.close();
 		}else{
 			cursor.close();
@@ -495,11 +495,11 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas("broadcast", null, null, null);
 		List<BroadCastInfo> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			BroadCastInfo prop = new BroadCastInfo();
-			prop.setContent(cursor.getString(2));
-			prop.setTitle(cursor.getString(1));
-			prop.setTime(cursor.getString(3));
-			datas.add(prop);
+			BroadCastInfo broadcast = new BroadCastInfo();
+			broadcast.setContent(cursor.getString(DatabaseConstant.Table_Broadcast.content_index));
+			broadcast.setTitle(cursor.getString(DatabaseConstant.Table_Broadcast.title_index));
+			broadcast.setTime(cursor.getString(DatabaseConstant.Table_Broadcast.time_index));
+			datas.add(broadcast);
 		}
 		cursor.close();
 		return datas;
@@ -511,7 +511,7 @@ public class DataHelper {
 		Cursor cursor = DidiApplication.getDatabase().getDatas("broadcast", null, null, null);
 		List<String> datas = new ArrayList<>();
 		while (cursor.moveToNext()){
-			datas.add(cursor.getString(0));
+			datas.add(cursor.getString(DatabaseConstant.Table_Broadcast.id_index));
 		}
 		cursor.close();
 		return datas;
@@ -546,46 +546,46 @@ public class DataHelper {
 	}
 
 	private static WeatherCity getWeatherCityInfo(String city) {
-		Cursor c = DidiApplication
+		Cursor cursor = DidiApplication
 				.getDatabase()
 				.getDatas(
 						"SELECT * from citys where citys=?",
 						new String[] {city});
-		WeatherCity wc = null;
-		if (c.moveToFirst()) {
+		WeatherCity weatherCity = null;
+		if (cursor.moveToFirst()) {
 			// Columns are looked up by name here rather than position, so this reader does not
 			// depend on column order in citys.
-			String p = c.getString(c.getColumnIndex("province"));
-			String n = c.getString(c.getColumnIndex("citys"));
-			String numb = c.getString(c.getColumnIndex("number"));
-			String ally = c.getString(c.getColumnIndex("allpy"));
-			String allyFirstPY = c.getString(c.getColumnIndex("allfirstpy"));
-			String py = c.getString(c.getColumnIndex("firstpy"));
+			String province = cursor.getString(cursor.getColumnIndex("province"));
+			String cityName = cursor.getString(cursor.getColumnIndex("citys"));
+			String number = cursor.getString(cursor.getColumnIndex("number"));
+			String allPy = cursor.getString(cursor.getColumnIndex("allpy"));
+			String allFirstPy = cursor.getString(cursor.getColumnIndex("allfirstpy"));
+			String firstPy = cursor.getString(cursor.getColumnIndex("firstpy"));
 
-			wc = new WeatherCity(p, n, numb, py, ally, allyFirstPY);
+			weatherCity = new WeatherCity(province, cityName, number, firstPy, allPy, allFirstPy);
 		}
-		c.close();
-		return wc;
+		cursor.close();
+		return weatherCity;
 	}
 
 	public static List<ReturnObject> getReturnObjects(){
 		Cursor cursor = DidiApplication.getDatabase().getDatas("returnobject", null, null, null);
 		List<ReturnObject> datas = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			ReturnObject prop = new ReturnObject();
-			prop.setCargor_discount(cursor.getInt(2));
-			prop.setLaunch_time(cursor.getString(9));
-			prop.setOrder_id(cursor.getInt(3));
-			prop.setPrice(cursor.getInt(10));
-			prop.setR_circle(cursor.getString(8));
-			prop.setR_county(cursor.getString(7));
-			prop.setRating(cursor.getInt(11));
-			prop.setS_circle(cursor.getString(6));
-			prop.setS_county(cursor.getString(5));
-			prop.setStatus(cursor.getInt(4));
-			prop.setTime(cursor.getString(0));
-			prop.setTrucker_discount(cursor.getInt(1));
-			datas.add(prop);
+			ReturnObject returnObject = new ReturnObject();
+			returnObject.setCargor_discount(cursor.getInt(DatabaseConstant.Table_Return_Object.cargor_discount_index));
+			returnObject.setLaunch_time(cursor.getString(DatabaseConstant.Table_Return_Object.launch_time_index));
+			returnObject.setOrder_id(cursor.getInt(DatabaseConstant.Table_Return_Object.order_id_index));
+			returnObject.setPrice(cursor.getInt(DatabaseConstant.Table_Return_Object.price_index));
+			returnObject.setR_circle(cursor.getString(DatabaseConstant.Table_Return_Object.r_circle_index));
+			returnObject.setR_county(cursor.getString(DatabaseConstant.Table_Return_Object.r_county_index));
+			returnObject.setRating(cursor.getInt(DatabaseConstant.Table_Return_Object.rating_index));
+			returnObject.setS_circle(cursor.getString(DatabaseConstant.Table_Return_Object.s_circle_index));
+			returnObject.setS_county(cursor.getString(DatabaseConstant.Table_Return_Object.s_county_index));
+			returnObject.setStatus(cursor.getInt(DatabaseConstant.Table_Return_Object.status_index));
+			returnObject.setTime(cursor.getString(DatabaseConstant.Table_Return_Object.time_index));
+			returnObject.setTrucker_discount(cursor.getInt(DatabaseConstant.Table_Return_Object.trucker_discount_index));
+			datas.add(returnObject);
 		}
 		cursor.close();
 		return datas;
@@ -597,9 +597,9 @@ public class DataHelper {
 		// with several rows the last one wins.
 		Distance distance = new Distance();
 		while (cursor.moveToNext()){
-			distance.setDis_rev(cursor.getFloat(1));
-			distance.setDis_send(cursor.getFloat(2));
-			distance.setOrder_id(cursor.getInt(0));
+			distance.setDis_rev(cursor.getFloat(DatabaseConstant.Table_Distance.dis_rev_index));
+			distance.setDis_send(cursor.getFloat(DatabaseConstant.Table_Distance.dis_send_index));
+			distance.setOrder_id(cursor.getInt(DatabaseConstant.Table_Distance.order_id_index));
 		}
 		cursor.close();
 		return distance;

@@ -43,25 +43,21 @@ public class DidiDatabase {
 	 * get datas from database
 	 */
 	public Cursor getDatas(String sql) {
-		Cursor cursor = mDb.getDataBase().rawQuery(sql, null);
-		return cursor;
+		return mDb.getDataBase().rawQuery(sql, null);
 	}
 
 	public Cursor getDatas(String sql, String[] selectionArgs) {
-		Cursor cursor = mDb.getDataBase().rawQuery(sql, selectionArgs);
-		return cursor;
+		return mDb.getDataBase().rawQuery(sql, selectionArgs);
 	}
 	
 	public Cursor getDatas(String table, String[] columns, String selection, String[] selectionArgs){
 		// rowid desc returns the most recently inserted rows first.
-		Cursor cursor = mDb.getDataBase().query(table, columns, selection, selectionArgs, null, null, "rowid desc");
-		return cursor;
+		return mDb.getDataBase().query(table, columns, selection, selectionArgs, null, null, "rowid desc");
 	}
 	
 	public Cursor getDatas(String table, String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy){
-		Cursor cursor = mDb.getDataBase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-		return cursor;
+		return mDb.getDataBase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 	
 	public void insertDatas(String table, ContentValues args){
@@ -191,12 +187,12 @@ public class DidiDatabase {
 
 			Cursor cursor;
 			for(ContentValues arg : args){
-				cursor = db.query(DatabaseConstant.Table_Return_Object.table_name, new String[]{DatabaseConstant.Table_orders.order_id}, 
-						DatabaseConstant.Table_orders.order_id + " = ?", new String[]{arg.getAsString(DatabaseConstant.Table_orders.order_id)}, null, null, null);
+				cursor = db.query(DatabaseConstant.Table_Return_Object.table_name, new String[]{DatabaseConstant.Table_Return_Object.order_id}, 
+						DatabaseConstant.Table_Return_Object.order_id + " = ?", new String[]{arg.getAsString(DatabaseConstant.Table_Return_Object.order_id)}, null, null, null);
 				
 				if(cursor.getCount() > 0){
-					db.update(DatabaseConstant.Table_Return_Object.table_name, arg, DatabaseConstant.Table_orders.order_id + " = ?", 
-							new String[]{arg.getAsString(DatabaseConstant.Table_orders.order_id)});
+					db.update(DatabaseConstant.Table_Return_Object.table_name, arg, DatabaseConstant.Table_Return_Object.order_id + " = ?", 
+							new String[]{arg.getAsString(DatabaseConstant.Table_Return_Object.order_id)});
 				}else{
 					db.insert(DatabaseConstant.Table_Return_Object.table_name, null, arg);
 				}
@@ -257,8 +253,8 @@ public class DidiDatabase {
 				try {
 					copyDataBase();
 				} catch (IOException e) {
-					// Error is unchecked, and the catch (Exception) blocks above do not catch it,
-					// so a failed copy stops construction.
+					// Error is not an Exception, so a failed copy escapes to the caller and stops
+					// construction.
 					throw new Error("Error copying database");
 				}
 			}
@@ -305,7 +301,7 @@ public class DidiDatabase {
 				checkDB.close();
 			}
 
-			return checkDB != null ? true : false;
+			return checkDB != null;
 		}
 
 		/**
