@@ -58,8 +58,8 @@ public class NavActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.gotonav:
 			// geo:lat,lng?q=lat,lng(label) puts the target as a marker the navigation app can
-			// route to: the sender on the way to pickup (actions 3), else the receiver.
-			boolean toSender = mOrder.getActions() == 3;
+			// route to: the sender on the way to pickup (actions_ready), else the receiver.
+			boolean toSender = mOrder.getActions() == Order.OrderConstant.actions_ready;
 			String point = toSender ? mOrder.getS_lat() + "," + mOrder.getS_lng()
 					: mOrder.getR_lat() + "," + mOrder.getR_lng();
 			Uri uri = Uri.parse("geo:" + point + "?q=" + point + "("

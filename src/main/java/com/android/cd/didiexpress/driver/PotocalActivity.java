@@ -17,9 +17,9 @@ public class PotocalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_protocal);
 		TextView title = (TextView) findViewById(R.id.protocal_title);
-		TextView context = (TextView) findViewById(R.id.protocal_context);
+		TextView content = (TextView) findViewById(R.id.protocal_context);
 		title.setText(getString(R.string.app_name) + getString(R.string.rigest_protocal_title));
-		context.setText(R.string.rigest_protocal);
+		content.setText(R.string.rigest_protocal);
 		setActionbar();
 	}
 

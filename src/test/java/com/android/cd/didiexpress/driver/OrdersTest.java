@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** The order jobs: new-order detail and grab, pushed orders, the cards' trip, payment, order pushes. */
+/** Orders: new-order detail and grab, pushed orders, the cards' trip, payment, order pushes. */
 public class OrdersTest extends AppTestCase {
 
 	private static final String PHONE = "13800000001";

@@ -26,6 +26,7 @@ import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.SavingTruckerInfoActivity;
 import com.android.cd.didiexpress.driver.SavingVerifyActivity;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PhotoSelectionTools;
@@ -155,16 +156,15 @@ public class AccountDetailFragment extends Fragment {
             // The file name stored under "user_photo_path" is resolved inside
             // PhotoSelectionTools.NEW_PHOTO_DIR_PATH. An empty name points at the directory
             // itself, which is not a file, so no photo is loaded.
-            String mCurrentPhotoFileName = PreferenceManager.getDefaultSharedPreferences(getActivity()).
+            String photoFileName = PreferenceManager.getDefaultSharedPreferences(getActivity()).
                     getString("user_photo_path", "");
 
-            String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + mCurrentPhotoFileName;
+            String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + photoFileName;
             File photo = new File(path);
-            ImageTag tag1;
             // When no local photo file exists, mPhoto keeps whatever image the layout gives it.
             if(photo.isFile() && photo.exists()){
-                tag1 = imageTagFactory.build(path, getActivity());
-                mPhoto.setTag(tag1);
+                ImageTag tag = imageTagFactory.build(path, getActivity());
+                mPhoto.setTag(tag);
                 imageManager.getLoader().load( mPhoto);
             }
         }
@@ -204,9 +204,7 @@ public class AccountDetailFragment extends Fragment {
         View view =inflater.inflate(R.layout.fragment_account_detail, container, false);
 
         mBackBtn = (Button) view.findViewById(R.id.btn_back);
-        // The result of this getString call is discarded, so this read has no effect.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        sp.getString("SERVICE_TaskCode", null);
         mSaveBtn= (ImageView) view.findViewById(R.id.btn_save);
         mSaveText= (TextView) view.findViewById(R.id.text_save_status);
         //更新下单显示状态
@@ -233,7 +231,7 @@ public class AccountDetailFragment extends Fragment {
         mLogout.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                        DidiApis.doPostUserStatus(0, new ResponseHandler.RequestListener() {
+                        DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_OFF, new ResponseHandler.RequestListener() {
                             @Override
                             public void onFailure(String msg) {
                                 if (getActivity() == null)
@@ -407,8 +405,8 @@ public class AccountDetailFragment extends Fragment {
                 mSaveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent1 = new Intent(AccountDetailFragment.this.getActivity(), SavingVerifyActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(AccountDetailFragment.this.getActivity(), SavingVerifyActivity.class);
+                        startActivity(intent);
                     }
                 });
                 break;
@@ -462,8 +460,8 @@ public class AccountDetailFragment extends Fragment {
                                         SharedPreferences spPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         spPreferences.edit().putString("SERVICE_TaskCode", t).commit();//orderid
                                         //下单成功后新建服务订单
-                                        spPreferences.edit().putInt("SERVICE_Taskstatus", 0).commit();//0待审核
-                                        updateTaskStatusView(0);//0待审核
+                                        spPreferences.edit().putInt("SERVICE_Taskstatus", TASK_STATUS_WAITTING_VERIFY).commit();//待审核
+                                        updateTaskStatusView(TASK_STATUS_WAITTING_VERIFY);//待审核
                                         //立马获取新建的服务订单信息
                                         getTaskInfo();
                                         //点击图标按当前状态查看下单详情
@@ -477,8 +475,8 @@ public class AccountDetailFragment extends Fragment {
                                                     Intent intent = new Intent(AccountDetailFragment.this.getActivity(), SavingTruckerInfoActivity.class);
                                                     startActivity(intent);
                                                 }else{
-                                                    Intent intent1 = new Intent(AccountDetailFragment.this.getActivity(), SavingVerifyActivity.class);
-                                                    startActivity(intent1);
+                                                    Intent intent = new Intent(AccountDetailFragment.this.getActivity(), SavingVerifyActivity.class);
+                                                    startActivity(intent);
                                                 }
                                             }
                                         });

@@ -28,6 +28,7 @@ import com.android.cd.didiexpress.driver.SavingTruckerInfoActivity;
 import com.android.cd.didiexpress.driver.SavingTruckerInfoForOtherActivity;
 import com.android.cd.didiexpress.driver.SavingVerifyActivity;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.common.DialogFactory;
 import com.android.cd.didiexpress.driver.common.PhotoSelectionTools;
@@ -166,12 +167,12 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 				mCity.setText(getActivity().getString(
 						R.string.account_detail_city, city));
 			}
-			String mCurrentPhotoFileName = PreferenceManager
+			String photoFileName = PreferenceManager
 					.getDefaultSharedPreferences(getActivity()).getString(
 							"user_photo_path", "");
 			// With no saved file name the path ends in "/", which names the directory itself and
 			// fails the isFile check, so no photo is loaded.
-			String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + mCurrentPhotoFileName;
+			String path = PhotoSelectionTools.NEW_PHOTO_DIR_PATH + "/" + photoFileName;
 			File photo = new File(path);
 			if (photo.isFile() && photo.exists()) {
 				ImageTag tag = imageTagFactory.build(path, getActivity());
@@ -239,7 +240,7 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 			public void onClick(View arg0) {
 				// Reports the user's status as 0 to the server before any local logout work; a
 				// failure leaves the session untouched.
-				DidiApis.doPostUserStatus(0,
+				DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_OFF,
 						new ResponseHandler.RequestListener() {
 
 							@Override
@@ -357,12 +358,10 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 	     * Rescue type sent with the order; the picker's first entry maps to 1, so the value is the
 	     * list index plus 1.
 	     */
-	    int which = 1;
+	    int mRescueType = 1;
 	    private void updateOtherTaskStatusView(int action) {
 	        switch (action) {
-	            // Image and text use the literal 1 while the listener switch uses
-	            // TASK_STATUS__VERIFIED, which has the same value.
-	            case 1:
+	            case TASK_STATUS__VERIFIED:
 	                mSaveBtn.setImageResource(R.drawable.save_status_verifing);
 	                mSaveText.setText(R.string.save_status_verifing);
 	                break;
@@ -428,16 +427,16 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 	    public void showPickRescueTypeDialog() {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        builder.setTitle("选择救援类型");
-	        // The last pick (which - 1, index 0 at first) is preselected, so confirming without
+	        // The last pick (mRescueType - 1, index 0 at first) is preselected, so confirming without
 	        // touching the list sends the type shown as chosen.
-	        builder.setSingleChoiceItems(getActivity().getResources().getStringArray(R.array.rescue_type), which - 1,
+	        builder.setSingleChoiceItems(getActivity().getResources().getStringArray(R.array.rescue_type), mRescueType - 1,
 	                new DialogInterface.OnClickListener() {
 
 	                    @Override
 	                    public void onClick(DialogInterface arg0, int arg1) {
 	                        // Stays a field so the positive button reads the last choice; it
 	                        // persists between dialogs.
-	                        which = arg1 + 1;
+	                        mRescueType = arg1 + 1;
 	                    }
 	                });
 	        builder.setPositiveButton("确 定 ", new DialogInterface.OnClickListener() {
@@ -447,7 +446,7 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 	                final Dialog dialog = DialogFactory.createLoadingDialog(getActivity());
 	                dialog.setCancelable(true);
 	                dialog.show();
-	                DidiApis.doPostPlaceRescue(which, new ResponseHandler.RequestListenerWithObject<String>() {
+	                DidiApis.doPostPlaceRescue(mRescueType, new ResponseHandler.RequestListenerWithObject<String>() {
 
 	                    @Override
 	                    public void onFailure(String msg) {
@@ -468,13 +467,13 @@ public class AccountDetailFragmentForOtherTruck extends Fragment {
 	                        dialog.dismiss();
 	                        SharedPreferences spPreferences = PreferenceManager
 	                                .getDefaultSharedPreferences(getActivity());
-	                        // Each commit opens its own editor, so the task code and a status of 0
-	                        // are written in two separate commits.
+	                        // Each commit opens its own editor, so the task code and the waiting-verify
+	                        // status are written in two separate commits.
 	                        spPreferences.edit().putString("SERVICE_TaskCode", t).commit();
-	                        spPreferences.edit().putInt("SERVICE_Taskstatus", 0).commit();
+	                        spPreferences.edit().putInt("SERVICE_Taskstatus", TASK_STATUS_WAITTING_VERIFY).commit();
 	                        // Shows the verifying state immediately, before the refresh below
 	                        // completes.
-	                        updateOtherTaskStatusView(1);
+	                        updateOtherTaskStatusView(TASK_STATUS__VERIFIED);
 	                        getOtherTaskInfo();
 	                        // Set after getOtherTaskInfo starts; if that request returns, its
 	                        // status update replaces this listener.

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.cd.didiexpress.driver.DidiApplication;
 import com.android.cd.didiexpress.driver.R;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
+import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.ResponseHandler;
 import com.android.cd.didiexpress.driver.database.DataHelper;
 import com.android.cd.didiexpress.driver.objects.UserInfo;
@@ -90,7 +91,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		mSettingContactContainer.setOnClickListener(this);
 		mSettingStatusPicture.setOnClickListener(this);
 		mSettingUserCancel.setOnClickListener(this);
-		mSettingUpdateContainer.setOnClickListener(this);
 		mSettingNotice.setOnClickListener(this);
 
 		// A null result means no stored user for this phone; the status then starts at 0 and shows
@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		if(mUserInfo != null)
 			mCurrentUserStatus = mUserInfo.getStatus();
 		else
-			mCurrentUserStatus = 0;
+			mCurrentUserStatus = UserInfo.UserInfoConstant.status_off;
 		updateStatus();
 
 		mSettingStatusText.setOnClickListener(new View.OnClickListener() {
@@ -118,10 +118,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				// Sends the opposite of the current value. The local status only changes once
 				// mStatusHandler reports success.
-				if(mCurrentUserStatus == 1)
-					DidiApis.doPostUserStatus(0, mStatusHandler);
+				if(mCurrentUserStatus == UserInfo.UserInfoConstant.status_on)
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_OFF, mStatusHandler);
 				else
-					DidiApis.doPostUserStatus(1, mStatusHandler);
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_ON, mStatusHandler);
 			}
 		});
 
@@ -208,8 +208,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				pop.dismiss();
 				// Tapping the state already shown only closes the popup. Otherwise the display
 				// switches when the server answers, as mStatusHandler flips the status.
-				if(mCurrentUserStatus != 1) {
-					DidiApis.doPostUserStatus(1, mStatusHandler);
+				if(mCurrentUserStatus != UserInfo.UserInfoConstant.status_on) {
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_ON, mStatusHandler);
 				}
 			}
 		});
@@ -218,8 +218,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				pop.dismiss();
-				if(mCurrentUserStatus != 0) {
-					DidiApis.doPostUserStatus(0, mStatusHandler);
+				if(mCurrentUserStatus != UserInfo.UserInfoConstant.status_off) {
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_OFF, mStatusHandler);
 				}
 			}
 		});
@@ -256,8 +256,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				pop.dismiss();
 				// Like the off branch, this one leaves the status to mStatusHandler, so the
 				// display waits for the server callback.
-				if(mCurrentUserStatus != 1) {
-					DidiApis.doPostUserStatus(1, mStatusHandler);
+				if(mCurrentUserStatus != UserInfo.UserInfoConstant.status_on) {
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_ON, mStatusHandler);
 				}
 			}
 		});
@@ -266,8 +266,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				pop.dismiss();
-				if(mCurrentUserStatus != 0) {
-					DidiApis.doPostUserStatus(0, mStatusHandler);
+				if(mCurrentUserStatus != UserInfo.UserInfoConstant.status_off) {
+					DidiApis.doPostUserStatus(PostConstant.UserStatus.REQUEST_STATUS_OFF, mStatusHandler);
 				}
 			}
 		});
@@ -295,12 +295,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void updateStatus() {
 		switch (mCurrentUserStatus) {
-			case 1:
+			case UserInfo.UserInfoConstant.status_on:
 				mSettingStatusText.setText(R.string.settings_status_on);
 				mSettingStatusPicture.setImageResource(R.drawable.ic_status_on);
 				doAnim();
 				break;
-			case 0:
+			case UserInfo.UserInfoConstant.status_off:
 				mSettingStatusText.setText(R.string.settings_status_off);
 				mSettingStatusPicture.setImageResource(R.drawable.ic_status_off);
 				doAnim();
@@ -327,10 +327,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		public void onSuccess() {
 			// Flips the stored value instead of reading the requested one. It assumes
 			// mCurrentUserStatus still holds the value from before the request.
-			if(mCurrentUserStatus == 1)
-				mCurrentUserStatus = 0;
+			if(mCurrentUserStatus == UserInfo.UserInfoConstant.status_on)
+				mCurrentUserStatus = UserInfo.UserInfoConstant.status_off;
 			else
-				mCurrentUserStatus = 1;
+				mCurrentUserStatus = UserInfo.UserInfoConstant.status_on;
 			
 			updateStatus();
 			// Saves the new status to the database after the screen is updated.

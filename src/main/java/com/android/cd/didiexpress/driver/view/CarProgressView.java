@@ -94,14 +94,12 @@ public class CarProgressView extends View {
 
 		mScale = DidiApplication.getScale();
 
-		// Attributes are read by index 0 to 3, so they must stay in the order current, total,
-		// status, preparing within the styleable.
-		mCurrent = a.getFloat(0, 0);
-		mTotal = a.getFloat(1, 0);
+		mCurrent = a.getFloat(R.styleable.CarProgressView_carMiles, 0);
+		mTotal = a.getFloat(R.styleable.CarProgressView_carTotalMiles, 0);
 		// The status attribute is used as an index into Status, so only 0 (ACCEPT) and 1 (SENDING)
 		// are valid values.
-		mStatus = Status.values()[a.getInt(2, 0)];
-		mPreparing = a.getBoolean(3, true);
+		mStatus = Status.values()[a.getInt(R.styleable.CarProgressView_carStatus, 0)];
+		mPreparing = a.getBoolean(R.styleable.CarProgressView_carPreparing, true);
 
 		// With a total of 0 this division gives NaN or infinity; the preparing check that follows
 		// overwrites it when preparing is true, which is the default.

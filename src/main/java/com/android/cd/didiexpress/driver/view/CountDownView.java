@@ -3,6 +3,7 @@ package com.android.cd.didiexpress.driver.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -153,6 +154,6 @@ public class CountDownView extends LinearLayout implements Runnable {
 		if (mday == 0 && mhour == 0 && mmin == 0)
 			run = false;
 		else
-			postDelayed(this, 60000);
+			postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
 	}
 }
