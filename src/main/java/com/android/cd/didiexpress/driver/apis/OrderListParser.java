@@ -38,11 +38,9 @@ public class OrderListParser extends BaseParseMethod<List<Order>> {
 	public void handleInsert(List<Order> t) {
 		// Each order becomes one ContentValues row, and the whole batch goes through a single
 		// insertOrders call.
-		List<Order> info = t;
-
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
-		Iterator<Order> iter = info.iterator();
+		Iterator<Order> iter = t.iterator();
 
 		while (iter.hasNext()) {
 			Order order = iter.next();

@@ -55,11 +55,9 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 	@Override
 	public void handleInsert(List<ReturnMoney> t) {
 		// One row per item, sent as one batch to insertReturnMoney.
-		List<ReturnMoney> info = t;
-
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
-		Iterator<ReturnMoney> iter = info.iterator();
+		Iterator<ReturnMoney> iter = t.iterator();
 
 		while (iter.hasNext()) {
 			ReturnMoney money = iter.next();
@@ -71,11 +69,9 @@ public class ReturnMoneyParse extends BaseParseMethod<List<ReturnMoney>> {
 	
 	public void handleInsertObject(List<ReturnObject> t) {
 		// One row per item, sent as one batch to insertReturnObject.
-		List<ReturnObject> info = t;
-
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
-		Iterator<ReturnObject> iter = info.iterator();
+		Iterator<ReturnObject> iter = t.iterator();
 
 		while (iter.hasNext()) {
 			ReturnObject returnObject = iter.next();

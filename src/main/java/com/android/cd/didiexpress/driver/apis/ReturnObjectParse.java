@@ -55,11 +55,9 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 	@Override
 	public void handleInsert(List<ReturnObject> t) {
 		// One row per item, inserted as one batch.
-		List<ReturnObject> info = t;
-
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
-		Iterator<ReturnObject> iter = info.iterator();
+		Iterator<ReturnObject> iter = t.iterator();
 
 		while (iter.hasNext()) {
 			ReturnObject returnObject = iter.next();
@@ -71,11 +69,9 @@ public class ReturnObjectParse extends BaseParseMethod<List<ReturnObject>> {
 	
 	public void handleInsertMoney(List<ReturnMoney> t) {
 		// One row per item, inserted as one batch into the return money table.
-		List<ReturnMoney> info = t;
-
 		List<ContentValues> list = new ArrayList<ContentValues>();
 
-		Iterator<ReturnMoney> iter = info.iterator();
+		Iterator<ReturnMoney> iter = t.iterator();
 
 		while (iter.hasNext()) {
 			ReturnMoney money = iter.next();
