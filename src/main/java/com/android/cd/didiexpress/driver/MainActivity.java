@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         }
     }
 
-    private String getNeedRefreshIds()
+    public static String getNeedRefreshIds()
     { 
        String ids = "";
        List<String> exsitingIds =  DataHelper.getOrderIds(

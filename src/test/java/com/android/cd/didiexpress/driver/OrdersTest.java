@@ -288,6 +288,21 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
+	public void pushForAnotherOrderKeepsTheCashBackOfTheDeliveredCards() {
+		taken(post("武侯区一号", "锦江区二号", 50, 120), 5);
+		taken(post("武侯区三号", "锦江区四号", 80, 120), 5);
+		ApiServer.Order c = taken(post("武侯区五号", "锦江区六号", 120, 120), 3);
+		onMain(4);
+		ApiServer.advance(c.order_id, 4);
+		ApiServer.push(9, String.valueOf(c.order_id));
+		host.waitFor("the delivering card", () -> host.view(R.id.receiving).getVisibility() == View.VISIBLE);
+		host.fling(0, -250);
+		assertTrue(host.screen(), host.screen().contains("«80» «5.1» «72» «8» «确认收款»"));
+		host.fling(0, -250);
+		assertTrue(host.screen(), host.screen().contains("«50» «5.1» «46» «4» «确认收款»"));
+	}
+
+	@Test
 	public void finishedOrderPushShowsPriceDistanceAndCashBack() {
 		ApiServer.Order a = taken(post("武侯区一号", "锦江区二号", 50, 120), 2);
 		onMain(4);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.cd.didiexpress.driver.FinishOrderPushActivity;
+import com.android.cd.didiexpress.driver.MainActivity;
 import com.android.cd.didiexpress.driver.apis.DidiApis;
 import com.android.cd.didiexpress.driver.apis.PostConstant;
 import com.android.cd.didiexpress.driver.apis.PushConstant;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
  * shows it), the notice (2: MainActivity marks a stored notice as new), the user (5:
  * NewOrderReceiver reads the verify status, MainActivity and SettingsActivity the on/off status).
  * A finished order (4) and a changed order (7, 9: MainActivity reads its new actions and cash
- * back) refresh the order and its cash-back; 4 then opens the finished-order screen.
+ * back) refresh the order, then the cash back of it and of the cards' orders together, since the
+ * stored cash back is replaced as a whole; 4 then opens the finished-order screen.
  */
 public class DidiPushMessageReceiver extends PushMessageReceiver {
 
@@ -78,7 +80,8 @@ public class DidiPushMessageReceiver extends PushMessageReceiver {
 			DidiApis.doGetOrderDetails(id, PostConstant.Orders.REQUEST_TYPE_FULL, new Fetched(appContext, type, id) {
 				@Override
 				void done() {
-					DidiApis.doGetReturnMoneyWithOrderId(id, new Fetched(appContext, type, id) {
+					String ids = MainActivity.getNeedRefreshIds();
+					DidiApis.doGetReturnMoneyWithOrderId(("," + ids).contains("," + id + ",") ? ids : ids + id, new Fetched(appContext, type, id) {
 						@Override
 						void done() {
 							if (type == PushConstant.PUSH_TYPE_FINISH_ORDER) {
